@@ -1,0 +1,8 @@
+package com.evmero.secureme.listener;
+
+/**
+ * Callback asking the implementer to refresh the category list.
+ */
+public interface CategoryListRefreshListener {
+    void refreshCategorysListener();
+}

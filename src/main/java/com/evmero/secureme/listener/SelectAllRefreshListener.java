@@ -1,0 +1,8 @@
+package com.evmero.secureme.listener;
+
+/**
+ * No-argument refresh callback, the same shape as SelectAllListener.
+ */
+public interface SelectAllRefreshListener {
+    void refreshSelectAllrefreshlistener();
+}

@@ -1,0 +1,45 @@
+package com.evmero.secureme.model;
+
+/**
+ * One recommended-app entry. encodedLogo is kept as the text given, and this class does not decode
+ * it. Unset fields stay null.
+ */
+public class RecommendUsData {
+
+    private String apptitle;
+    private String appDesc;
+    private String encodedLogo;
+    private String packageName;
+
+    public String getApptitle() {
+        return apptitle;
+    }
+
+    public void setApptitle(String apptitle) {
+        this.apptitle = apptitle;
+    }
+
+    public String getAppDesc() {
+        return appDesc;
+    }
+
+    public void setAppDesc(String appDesc) {
+        this.appDesc = appDesc;
+    }
+
+    public String getEncodedLogo() {
+        return encodedLogo;
+    }
+
+    public void setEncodedLogo(String encodedLogo) {
+        this.encodedLogo = encodedLogo;
+    }
+
+    public String getPackageName() {
+        return packageName;
+    }
+
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
+    }
+}
