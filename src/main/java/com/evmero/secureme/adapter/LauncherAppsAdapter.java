@@ -186,6 +186,7 @@ public class LauncherAppsAdapter extends RecyclerView.Adapter<LauncherAppsAdapte
         PackageManager manager = context.getPackageManager();
         editor.putBoolean("appClicked", true);
         editor.putBoolean("viewCreated", false);
+        editor.putString("launchApp", packageName);
         editor.apply();
         Intent i = manager.getLaunchIntentForPackage(packageName);
         context.startActivity(i);

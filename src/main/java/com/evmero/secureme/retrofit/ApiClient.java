@@ -20,7 +20,7 @@ public class ApiClient {
     public static Retrofit getotpClient() {
         if (retrofit == null) {
             retrofit = new Retrofit.Builder()
-                    .baseUrl(OTP_BASE_URL)
+                    .baseUrl(BackendUrl.of(OTP_BASE_URL))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }
@@ -30,7 +30,7 @@ public class ApiClient {
     public static Retrofit verifyotpClient() {
         if (retrofit == null) {
             retrofit = new Retrofit.Builder()
-                    .baseUrl(OTP_VERIFY_BASE_URL)
+                    .baseUrl(BackendUrl.of(OTP_VERIFY_BASE_URL))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }
@@ -41,7 +41,7 @@ public class ApiClient {
         if (paymentretrofit == null) {
             OkHttpClient.Builder httpClient = new OkHttpClient.Builder().connectTimeout(5L, TimeUnit.MINUTES);
             paymentretrofit = new Retrofit.Builder()
-                    .baseUrl("https://backend.example/secureme_api_v3/")
+                    .baseUrl(BackendUrl.of("https://backend.example/secureme_api_v3/"))
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(httpClient.build())
                     .build();
@@ -52,7 +52,7 @@ public class ApiClient {
     public static Retrofit isUserReviewCheck() {
         if (paymentretrofit == null) {
             paymentretrofit = new Retrofit.Builder()
-                    .baseUrl("https://backend.example/secureme_api_v3/")
+                    .baseUrl(BackendUrl.of("https://backend.example/secureme_api_v3/"))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }
@@ -64,7 +64,7 @@ public class ApiClient {
         if (awsdetailsretrofit == null) {
             OkHttpClient.Builder httpClient = new OkHttpClient.Builder().connectTimeout(5L, TimeUnit.MINUTES);
             awsdetailsretrofit = new Retrofit.Builder()
-                    .baseUrl(FEEDBACK_QUESTIONS_URL)
+                    .baseUrl(BackendUrl.of(FEEDBACK_QUESTIONS_URL))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }
@@ -75,7 +75,7 @@ public class ApiClient {
 
         if (feedbackquestionsretrofit == null) {
             feedbackquestionsretrofit = new Retrofit.Builder()
-                    .baseUrl(FEEDBACK_QUESTIONS_URL)
+                    .baseUrl(BackendUrl.of(FEEDBACK_QUESTIONS_URL))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }
@@ -86,7 +86,7 @@ public class ApiClient {
 
         if (feedbackquestionsandansretrofit == null) {
             feedbackquestionsandansretrofit = new Retrofit.Builder()
-                    .baseUrl(FEEDBACK_QUESTIONS_URL)
+                    .baseUrl(BackendUrl.of(FEEDBACK_QUESTIONS_URL))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }
@@ -96,7 +96,7 @@ public class ApiClient {
     public static Retrofit userDevicedetails() {
         if (userdeviceDetails == null) {
             userdeviceDetails = new Retrofit.Builder()
-                    .baseUrl(FEEDBACK_QUESTIONS_URL)
+                    .baseUrl(BackendUrl.of(FEEDBACK_QUESTIONS_URL))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.util.Log;
 
@@ -43,6 +44,7 @@ public class FetchContacts extends IntentService {
             } else {
                 getContactsIntoArrayList();
             }
+            startContactObserver();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -54,7 +56,7 @@ public class FetchContacts extends IntentService {
                     ContactsContract.Contacts.CONTENT_URI,
                     true,
                     new ContactsContentObserver
-                            (new Handler(), getApplicationContext()));
+                            (new Handler(Looper.getMainLooper()), getApplicationContext()));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -89,6 +89,7 @@ public class LockService extends Service {
         filter.addAction(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         registerReceiver(mScreenReceiver, filter, RECEIVER_NOT_EXPORTED);
+        registerReceiver(mNetworkChangeReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"), RECEIVER_NOT_EXPORTED);
         detectRecentApps();
     }
 
@@ -132,6 +133,7 @@ public class LockService extends Service {
     }
 
     private ScreenReceiver mScreenReceiver;
+    private NetworkChangeReceiver mNetworkChangeReceiver = new NetworkChangeReceiver();
 
     @Override
     public void onDestroy() {
@@ -139,6 +141,7 @@ public class LockService extends Service {
         super.onDestroy();
 
         unregisterReceiver(mScreenReceiver);
+        unregisterReceiver(mNetworkChangeReceiver);
 
         final Intent intent = new Intent(LockService.this, NetworkChangeReceiver.class);
         handler.removeCallbacks(openLockScreen);
@@ -247,7 +250,7 @@ public class LockService extends Service {
                             if (!topPackage.equals(packageName)) {
                                 if (!launcherUserAppsSet.contains(packageName)) {
                                     if (!packageName.equals("com.evmero.secureme")) {
-                                        if (packageName.equals("com.evmero.secureme.debug")) {
+                                        if (!packageName.equals("com.evmero.secureme.debug")) {
                                             Toast.makeText(mContext, mContext.getResources().getString(R.string.permissionDenied), Toast.LENGTH_SHORT).show();
                                             editor.remove("TOP_PACKAGE");
                                             editor.apply();

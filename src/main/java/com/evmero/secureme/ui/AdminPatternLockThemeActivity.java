@@ -77,8 +77,8 @@ public class AdminPatternLockThemeActivity extends AppCompatActivity implements 
         super.onCreate(savedInstanceState);
         sharedPreferences = getSharedPreferences("Preference", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
-        // Relies on a stored "Themes" set. The chain below takes the first of "0" to "3" it
-        // contains, so with several values the earliest in the chain wins.
+        // With no stored "Themes" set the first theme is used. The chain below takes the first of
+        // "0" to "3" it contains, so with several values the earliest in the chain wins.
         themes = sharedPreferences.getStringSet("Themes", null);
         // Night mode is set before setContentView so the chosen layout inflates with it.
         if (MyApp.getInstance().isNightModeEnabled()) {
@@ -86,7 +86,7 @@ public class AdminPatternLockThemeActivity extends AppCompatActivity implements 
         } else {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         }
-        if (themes.contains("0")) {
+        if (themes == null || themes.contains("0")) {
             setContentView(R.layout.activity_admin_pattern_lock_theme);
             Utility.darkenStatusBar(AdminPatternLockThemeActivity.this,R.color.pattern_theme1_status_color);
 

@@ -77,7 +77,7 @@ public class AppsActivity extends AppCompatActivity implements CloseDialog, AllA
     private TextView categoryNameTxt, noAppsText;
     private Button confirmBtn;
     private EditText searchEditText, searchEditTextTitles;
-    private int numberOfColumns;
+    private int numberOfColumns = 4;
     private AllAppsAdapter allAppsAdapter;
     private AllAppsCategoryAdapter appCategoryAdapter;
     public static ProgressDialog pd;
@@ -611,6 +611,7 @@ public class AppsActivity extends AppCompatActivity implements CloseDialog, AllA
                     appName = (String) packageManager.getApplicationLabel(applicationInfo);
                     appNameList.add(appName);
                 } catch (PackageManager.NameNotFoundException e) {
+                    appNameList.add("");
                     e.printStackTrace();
                 }
             }

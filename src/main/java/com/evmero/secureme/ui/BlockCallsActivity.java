@@ -54,6 +54,7 @@ import com.evmero.secureme.model.AllowedContacts;
 import com.evmero.secureme.model.BlockedContacts;
 import com.evmero.secureme.model.Contacts;
 import com.evmero.secureme.model.CountryCode;
+import com.evmero.secureme.service.FetchContacts;
 import com.evmero.secureme.utility.FirebaseAnalyticsInstance;
 import com.evmero.secureme.utility.Utility;
 
@@ -127,6 +128,7 @@ public class BlockCallsActivity extends AppCompatActivity implements AppsAndGame
         // The static helper is replaced each time this screen initialises, so it refers to the
         // latest activity.
         db = new DatabaseHelper(this);
+        startService(new Intent(this, FetchContacts.class));
         tabLayout = findViewById(R.id.tabs);
         viewPager = findViewById(R.id.viewPager);
         addContacts = findViewById(R.id.addContacts);

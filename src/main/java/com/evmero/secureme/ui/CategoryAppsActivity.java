@@ -66,7 +66,7 @@ public class CategoryAppsActivity extends AppCompatActivity implements View.OnCl
     private TextView selectdefaultapp_text, noGroupAppsText;
     private Intent intent;
     private EditText searchEditText;
-    private int numberOfColumns;
+    private int numberOfColumns = 4;
     private CategoryAppsListRefreshListener categoryAppsListRefreshListener;
     private CategoryAppsAdapter categoryAppsAdapter;
     private SharedPreferences.Editor editor;

@@ -61,7 +61,7 @@ public class CategoryAppsActivityforDefaultapp extends AppCompatActivity impleme
     private CategoryAppsAdapterforDefaultApp categoryAppsAdapterforDefaultApp;
     private CategoryAppsListRefreshListener categoryAppsListRefreshListener;
     private PackageManager packageManager;
-    private int numberOfColumns;
+    private int numberOfColumns = 4;
     private Button deleteBtn,addBtn;
     private Intent intent;
     private SharedPreferences.Editor editor;

@@ -35,7 +35,7 @@ import java.util.Set;
 
 /**
  * Shows a group's apps for choosing its default app, then activates the group as the launcher
- * user. Two names are read: categoryAppsName feeds categoryAppsSet, and gridCategoryName drives
+ * user. The gridCategoryName extra is read twice: one copy feeds categoryAppsSet, the other drives
  * the screen and the activation.
  */
 public class DefaultAppSelectNewActivity extends AppCompatActivity {
@@ -64,7 +64,7 @@ public class DefaultAppSelectNewActivity extends AppCompatActivity {
         setContentView(R.layout.activity_select_default_app);
         try {
             Intent intent = getIntent();
-            categoryName = intent.getStringExtra("categoryAppsName");
+            categoryName = intent.getStringExtra("gridCategoryName");
         } catch (Exception e) {
             e.printStackTrace();
         }

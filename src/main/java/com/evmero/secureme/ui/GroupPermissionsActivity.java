@@ -42,7 +42,7 @@ import java.util.Set;
  * Settings screen for one group. It shows the group's apps twelve per page and three access
  * switches (mobile data, Wi-Fi, wallpaper) stored per group through CategoryDbAccess. It also
  * offers actions to edit, delete or activate the group. The group arrives through the
- * "categoryAppsName", "gridCategoryName" and "activityFrom" extras.
+ * "gridCategoryName" and "activityFrom" extras.
  */
 public class GroupPermissionsActivity extends AppCompatActivity {
 
@@ -82,7 +82,7 @@ public class GroupPermissionsActivity extends AppCompatActivity {
         try {
             // getStringExtra returns null when the extra is absent, so categoryName may be null
             // from here on.
-            categoryName = getIntent().getStringExtra("categoryAppsName");
+            categoryName = getIntent().getStringExtra("gridCategoryName");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -141,7 +141,7 @@ public class GroupPermissionsActivity extends AppCompatActivity {
         DotsIndicator dotsIndicator = findViewById(R.id.dotsIndicator);
         categoryDbAccess = new CategoryDbAccess();
         // Inside initUI this local hides the field. Every listener created here therefore uses
-        // gridCategoryName, not the "categoryAppsName" extra read in onCreate.
+        // gridCategoryName, the same extra the field was read from in onCreate.
         String categoryName = gridCategoryName;
         dataPermissionCardView = (CardView) findViewById(R.id.dataPermissionCardView);
         wifiPermissionCardView = (CardView) findViewById(R.id.wifiPermissionCardView);

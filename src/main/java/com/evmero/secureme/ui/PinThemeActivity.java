@@ -63,7 +63,7 @@ public class PinThemeActivity extends AppCompatActivity implements View.OnClickL
         mSharedpreferences = getSharedPreferences("Preference", Context.MODE_PRIVATE);
         editor = mSharedpreferences.edit();
         themes=mSharedpreferences.getStringSet("Themes",null);
-        if(themes.contains("0"))
+        if(themes == null || themes.contains("0"))
         {
             setContentView(R.layout.activity_pin_theme);
             Utility.darkenStatusBar(PinThemeActivity.this, R.color.colorPrimaryDark);

@@ -342,11 +342,10 @@ public class RuntimePermissionsActivityNew extends AppCompatActivity {
         switch (requestCode) {
             case 2:
                 if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-                    // Only the first four results are checked. With the request sent from this
-                    // screen on this SDK level, those are phone state, read storage, write storage
-                    // and Bluetooth connect. The location results are judged afterwards through
-                    // checkSelfPermission instead.
-                    if (grantResults.length > 0 && grantResults[0] == PERMISSION_GRANTED && grantResults[1] == PERMISSION_GRANTED && grantResults[2] == PERMISSION_GRANTED && grantResults[3] == PERMISSION_GRANTED) {
+                    // Only phone state (0) and Bluetooth connect (3) are checked: on this SDK level
+                    // the storage results (1, 2) always come back denied. The location results are
+                    // judged afterwards through checkSelfPermission instead.
+                    if (grantResults.length > 3 && grantResults[0] == PERMISSION_GRANTED && grantResults[3] == PERMISSION_GRANTED) {
                         // The extra foreground-service request runs only when neither fine nor
                         // coarse location is held. If either one is held, the flow moves on to the
                         // next screen.

@@ -118,6 +118,9 @@ public class PinView extends ViewGroup implements View.OnClickListener, View.OnL
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
+        mOkButton = (Button) findViewById(R.id.okButton);
+        mBackButton = (ImageButton) findViewById(R.id.clear_button);
+        mNextConfirm = (Button) findViewById(R.id.next_button);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.evmero.secureme.retrofit.BackendUrl;
 import com.evmero.secureme.utility.Utility;
 
 import java.io.BufferedReader;
@@ -41,7 +42,7 @@ public class AWSURLConnectiontask {
      */
     public AWSURLConnectiontask(URL mURL, Context mContext) {
         this.context = mContext;
-        this.mURL = mURL;
+        this.mURL = BackendUrl.of(mURL);
         this.preferences = context.getSharedPreferences("Preference", Context.MODE_PRIVATE);
         this.awsSet = preferences.getStringSet("awsSet", null);
         this.editor = preferences.edit();
