@@ -1,0 +1,245 @@
+package com.evmero.secureme.lock;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import com.evmero.secureme.R;
+import com.evmero.secureme.TestSupport;
+import com.evmero.secureme.ui.SetPinActivity;
+import com.evmero.secureme.ui.SetPatternActivity;
+import com.evmero.secureme.ui.SetupEmailActivity;
+import com.evmero.secureme.ui.HomeActivity;
+import com.evmero.secureme.ui.UserLanucherAppsActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What a user does on the lock screens, shared by the lock tests: typing on a keypad, drawing on a
+ * pattern view, following the screen the app starts, and setting a lock the way a new user does.
+ */
+final class LockSteps {
+
+    /** Keypad of SetPinActivity, EnterPasswordActivity, SixDigitPinActivity and the pattern screens' PIN view. */
+    static final int[] KEYPAD = {R.id.button0, R.id.button1, R.id.button2, R.id.button3, R.id.button4,
+            R.id.button5, R.id.button6, R.id.button7, R.id.button8, R.id.button9};
+
+    private LockSteps() {
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static SharedPreferences prefs() {
+        return app().getSharedPreferences("Preference", 0);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    static <T extends Activity> T start(Class<T> type) {
+        return start(type, new Intent(app(), type));
+    }
+
+    /** The activity the app started last, which must be of the given type. */
+    static Intent started(Class<? extends Activity> type) {
+        idle();
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        assertNotNull("no screen was started, expected " + type.getSimpleName(), intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Starts the screen the app started last, with the extras it was given. */
+    static <T extends Activity> T follow(Class<T> type) {
+        return start(type, started(type));
+    }
+
+    static void assertNothingStarted() {
+        idle();
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        assertEquals("no screen should open", null, intent == null ? null : intent.getComponent().getClassName());
+    }
+
+    static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull("no view " + activity.getResources().getResourceEntryName(id), view);
+        assertTrue(view.performClick());
+        idle();
+    }
+
+    static void type(View root, int[] keys, String digits) {
+        for (char digit : digits.toCharArray()) {
+            View key = root.findViewById(keys[digit - '0']);
+            assertTrue(key.isShown());
+            key.performClick();
+        }
+        idle();
+    }
+
+    static void type(Activity activity, String digits) {
+        type(activity.getWindow().getDecorView(), KEYPAD, digits);
+    }
+
+    static void enterText(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /**
+     * Drags a finger over the dots of a 3x3 pattern view, given by number: 0 1 2 on the top row,
+     * 3 4 5 in the middle, 6 7 8 at the bottom.
+     */
+    static void draw(View patternView, int... dots) {
+        idle();
+        assertTrue("the pattern view is not shown", patternView.isShown());
+        assertTrue("the pattern view has no size", patternView.getWidth() > 0 && patternView.getHeight() > 0);
+        float cellWidth = (patternView.getWidth() - patternView.getPaddingLeft() - patternView.getPaddingRight()) / 3f;
+        float cellHeight = (patternView.getHeight() - patternView.getPaddingTop() - patternView.getPaddingBottom()) / 3f;
+        long downTime = SystemClock.uptimeMillis();
+        for (int i = 0; i < dots.length; i++) {
+            float x = patternView.getPaddingLeft() + (dots[i] % 3 + 0.5f) * cellWidth;
+            float y = patternView.getPaddingTop() + (dots[i] / 3 + 0.5f) * cellHeight;
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            touch(patternView, downTime, action, x, y);
+            if (i == dots.length - 1) {
+                touch(patternView, downTime, MotionEvent.ACTION_UP, x, y);
+            }
+        }
+        idle();
+    }
+
+    private static void touch(View view, long downTime, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Waits, running the main looper, until condition holds or 10 s have passed. */
+    static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** The mails in the stand-in server's outbox so far. */
+    static List<BackendServer.Mail> outbox() throws Exception {
+        return TestSupport.backend().getOutbox();
+    }
+
+    /** Waits for a mail to the address that was not in the outbox before. */
+    static BackendServer.Mail newMailTo(String address, List<BackendServer.Mail> before) throws Exception {
+        List<String> old = new ArrayList<>();
+        for (BackendServer.Mail mail : before) {
+            old.add(mail.file.getFileName().toString());
+        }
+        final BackendServer.Mail[] found = new BackendServer.Mail[1];
+        waitFor(() -> {
+            try {
+                for (BackendServer.Mail mail : outbox()) {
+                    if (mail.to.equals(address) && !old.contains(mail.file.getFileName().toString())) {
+                        found[0] = mail;
+                        return true;
+                    }
+                }
+                return false;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        assertNotNull("no mail reached " + address, found[0]);
+        return found[0];
+    }
+
+    /** The setup a new user goes through when Splash opens SetPinActivity: a PIN, then the e-mail. */
+    static void setPinLock(String pin, String email) {
+        SetPinActivity setPin = start(SetPinActivity.class, splashIntent());
+        type(setPin, pin);
+        click(setPin, R.id.buttonEnter);
+        type(setPin, pin);
+        click(setPin, R.id.buttonEnter);
+        giveEmail(email);
+    }
+
+    /** As setPinLock, switching to a pattern on SetPinActivity. */
+    static void setPatternLock(int[] pattern, String email) {
+        SetPinActivity setPin = start(SetPinActivity.class, splashIntent());
+        click(setPin, R.id.setup_pattern_LinearLayout);
+        SetPatternActivity setPattern = follow(SetPatternActivity.class);
+        draw(setPattern.findViewById(R.id.pl_pattern), pattern);
+        click(setPattern, R.id.pl_right_button);
+        draw(setPattern.findViewById(R.id.pl_pattern), pattern);
+        click(setPattern, R.id.pl_right_button);
+        giveEmail(email);
+    }
+
+    private static void giveEmail(String email) {
+        SetupEmailActivity setupEmail = follow(SetupEmailActivity.class);
+        enterText(setupEmail, R.id.editText_email, email);
+        click(setupEmail, R.id.btn_emaildone);
+        started(HomeActivity.class);
+    }
+
+    /**
+     * The admin leaves the child launcher: with a group active ("userActivated" 1, as the app has
+     * it when the launcher shows), Exit in the launcher's menu opens the unlock screen of the lock.
+     */
+    static Intent exitLauncher() {
+        // "rateUsCount" 1 keeps the launcher from asking for a review on this start.
+        prefs().edit().putInt("userActivated", 1).putString("launcherUser", "Kids").putInt("rateUsCount", 1).commit();
+        UserLanucherAppsActivity launcher = start(UserLanucherAppsActivity.class);
+        while (shadowOf(app()).getNextStartedActivity() != null) {
+            // only the unlock screen matters here
+        }
+        click(launcher, R.id.menu_icon);
+        PopupWindow menu = shadowOf(app()).getLatestPopupWindow();
+        assertNotNull("the launcher's menu did not open", menu);
+        assertTrue(menu.getContentView().findViewById(R.id.exitTv).performClick());
+        idle();
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        assertNotNull("Exit opened no unlock screen", intent);
+        return intent;
+    }
+
+    /** The intent SplashActivity opens SetPinActivity with when no lock is set. */
+    static Intent splashIntent() {
+        Intent intent = new Intent(app(), SetPinActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra("splashscreen", "splashscreen");
+        return intent;
+    }
+}
