@@ -45,6 +45,14 @@ final class LockSteps {
     static final int[] KEYPAD = {R.id.button0, R.id.button1, R.id.button2, R.id.button3, R.id.button4,
             R.id.button5, R.id.button6, R.id.button7, R.id.button8, R.id.button9};
 
+    /** The two PINs and two patterns the tests set, and the wrong entries they try. */
+    static final String PIN = "2580";
+    static final String NEW_PIN = "1379";
+    static final String WRONG_PIN = "4444";
+    static final int[] PATTERN = {0, 1, 2, 5, 8};
+    static final int[] NEW_PATTERN = {0, 3, 6, 7, 8};
+    static final int[] WRONG_PATTERN = {2, 4, 6, 7};
+
     private LockSteps() {
     }
 
