@@ -134,6 +134,7 @@ public class BlockCallsActivity extends AppCompatActivity implements AppsAndGame
         addContacts = findViewById(R.id.addContacts);
         addContacts.setOnClickListener(this);
         codes = Utility.loadJSONFromAsset(getApplicationContext());
+        askForContactPermission();
         loadTabs();
     }
 

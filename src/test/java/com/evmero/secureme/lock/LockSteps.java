@@ -1,9 +1,11 @@
 package com.evmero.secureme.lock;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,14 +20,16 @@ import com.evmero.secureme.ui.SetPatternActivity;
 import com.evmero.secureme.ui.SetupEmailActivity;
 import com.evmero.secureme.ui.HomeActivity;
 import com.evmero.secureme.ui.UserLanucherAppsActivity;
+import com.evmero.secureme.view.PatternView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.BackendServer;
@@ -241,6 +245,24 @@ final class LockSteps {
         Intent intent = shadowOf(app()).getNextStartedActivity();
         assertNotNull("Exit opened no unlock screen", intent);
         return intent;
+    }
+
+    /** A device with a sensor and one enrolled finger. */
+    static ShadowFingerprintManager fingerprintSensor() {
+        shadowOf(app()).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        ShadowFingerprintManager sensor = Shadow.extract(app().getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        return sensor;
+    }
+
+    /** The cells of dots numbered as draw() numbers them. */
+    static List<PatternView.Cell> cells(int[] dots) {
+        List<PatternView.Cell> cells = new ArrayList<>();
+        for (int dot : dots) {
+            cells.add(new PatternView.Cell(dot / 3, dot % 3));
+        }
+        return cells;
     }
 
     /** The intent SplashActivity opens SetPinActivity with when no lock is set. */

@@ -1,8 +1,6 @@
 package com.evmero.secureme.lock;
 
-import android.Manifest;
 import android.content.Intent;
-import android.hardware.fingerprint.FingerprintManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -15,19 +13,15 @@ import com.evmero.secureme.ui.SetPatternActivity;
 import com.evmero.secureme.ui.SetPinActivity;
 import com.evmero.secureme.ui.SetupEmailActivity;
 import com.evmero.secureme.utility.PatternUtils;
-import com.evmero.secureme.view.PatternView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static com.evmero.secureme.lock.LockSteps.NEW_PATTERN;
@@ -36,9 +30,11 @@ import static com.evmero.secureme.lock.LockSteps.PATTERN;
 import static com.evmero.secureme.lock.LockSteps.PIN;
 import static com.evmero.secureme.lock.LockSteps.app;
 import static com.evmero.secureme.lock.LockSteps.assertNothingStarted;
+import static com.evmero.secureme.lock.LockSteps.cells;
 import static com.evmero.secureme.lock.LockSteps.click;
 import static com.evmero.secureme.lock.LockSteps.draw;
 import static com.evmero.secureme.lock.LockSteps.enterText;
+import static com.evmero.secureme.lock.LockSteps.fingerprintSensor;
 import static com.evmero.secureme.lock.LockSteps.follow;
 import static com.evmero.secureme.lock.LockSteps.prefs;
 import static com.evmero.secureme.lock.LockSteps.splashIntent;
@@ -216,23 +212,6 @@ public class SetAdminLockTest {
         assertEquals("Fingerprint_Pattern", prefs().getString("BACKUP_PASSWORD", null));
         assertEquals(PatternUtils.convertPattern(cells(NEW_PATTERN)),
                 prefs().getString(app().getString(R.string.pattern), null));
-    }
-
-    /** A device with a sensor and one enrolled finger. */
-    static ShadowFingerprintManager fingerprintSensor() {
-        shadowOf(app()).grantPermissions(Manifest.permission.USE_FINGERPRINT);
-        ShadowFingerprintManager sensor = Shadow.extract(app().getSystemService(FingerprintManager.class));
-        sensor.setIsHardwareDetected(true);
-        sensor.setDefaultFingerprints(1);
-        return sensor;
-    }
-
-    static List<PatternView.Cell> cells(int[] dots) {
-        List<PatternView.Cell> cells = new ArrayList<>();
-        for (int dot : dots) {
-            cells.add(new PatternView.Cell(dot / 3, dot % 3));
-        }
-        return cells;
     }
 
     private static String text(android.app.Activity activity, int id) {
