@@ -21,10 +21,25 @@ public final class TestSupport {
     private TestSupport() {
     }
 
+    static {
+        // Retrofit picks its platform once, from the VM's name: on a device ("Dalvik") its callbacks run on the main
+        // looper. Load it as on a device, so that callbacks reach the screens on the main thread as they do there.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, TestSupport.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
     public static synchronized BackendServer backend() throws Exception {
         if (server == null) {
-            server = new BackendServer();
-            server.start(new URL(System.getProperty(BackendUrl.PROPERTY)).getPort());
+            BackendServer started = new BackendServer();
+            started.start(new URL(System.getProperty(BackendUrl.PROPERTY)).getPort());
+            server = started;
         }
         return server;
     }

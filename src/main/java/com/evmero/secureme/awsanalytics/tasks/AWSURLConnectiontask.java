@@ -85,6 +85,7 @@ public class AWSURLConnectiontask {
         try{
         HttpURLConnection urlConnection = (HttpURLConnection) mURL.openConnection();
         urlConnection.setRequestMethod("POST");
+        urlConnection.setDoOutput(true);
         urlConnection.setRequestProperty("content-type", "application/json");
         urlConnection.setConnectTimeout(60000);
 
@@ -147,6 +148,7 @@ public class AWSURLConnectiontask {
         try{
             HttpURLConnection urlConnection = (HttpURLConnection) mURL.openConnection();
             urlConnection.setRequestMethod("POST");
+            urlConnection.setDoOutput(true);
             urlConnection.setRequestProperty("content-type", "application/json");
             urlConnection.setConnectTimeout(300000);
 
@@ -195,6 +197,7 @@ public class AWSURLConnectiontask {
             try {
                 HttpURLConnection urlConnection = (HttpURLConnection) mURL.openConnection();
                 urlConnection.setRequestMethod("POST");
+                urlConnection.setDoOutput(true);
                 urlConnection.setRequestProperty("content-type", "application/json");
                 urlConnection.setRequestProperty("authToken", token);
                 urlConnection.setRequestProperty("imei", Utility.getImeiNo(context));
