@@ -242,6 +242,7 @@ public class CategoryAppsAdapter extends RecyclerView.Adapter<CategoryAppsAdapte
                         categoryData.setCategoryAppsCount(categoryAppsArrayList.size());
                         categoryData.setCategoryApps(apps.toString());
                         categoryDbAccess.updateAppsCountCol(categoryData, categoryName);
+                        categoryData.setCategoryName(categoryName);
                         categoryDbAccess.updateAppsColum(categoryData, categoryName);
                     }
                 }
@@ -254,6 +255,7 @@ public class CategoryAppsAdapter extends RecyclerView.Adapter<CategoryAppsAdapte
             categoryData.setCategoryAppsCount(0);
             categoryData.setCategoryApps(null);
             categoryDbAccess.updateAppsCountCol(categoryData, categoryName);
+            categoryData.setCategoryName(categoryName);
             categoryDbAccess.updateAppsColum(categoryData, categoryName);
         }
     }

@@ -250,6 +250,7 @@ public class CategoryAppsAdapterforDefaultApp extends RecyclerView.Adapter<Categ
                         data.setCategoryAppsCount(categoryAppsArrayList.size());
                         data.setCategoryApps(String.valueOf(categoryAppsSet.toString()));
                         categoryDbAccess.updateAppsCountCol(data, categoryName);
+                        data.setCategoryName(categoryName);
                         categoryDbAccess.updateAppsColum(data, categoryName);
                         categoryDbAccess = null;
                     }
@@ -264,6 +265,7 @@ public class CategoryAppsAdapterforDefaultApp extends RecyclerView.Adapter<Categ
             data.setCategoryAppsCount(0);
             data.setCategoryApps(null);
             categoryDbAccess.updateAppsCountCol(data, categoryName);
+            data.setCategoryName(categoryName);
             categoryDbAccess.updateAppsColum(data, categoryName);
             categoryDbAccess = null;
         }

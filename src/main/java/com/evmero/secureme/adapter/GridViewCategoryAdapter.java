@@ -184,6 +184,7 @@ public class GridViewCategoryAdapter extends RecyclerView.Adapter<GridViewCatego
                         categoryData.setCategoryAppsCount(availableAppsHashSet.size());
                         categoryData.setCategoryApps(availableAppsHashSet.toString());
                         categoryDbAccess.updateAppsCountCol(categoryData,categoryName);
+                        categoryData.setCategoryName(categoryName);
                         categoryDbAccess.updateAppsColum(categoryData,categoryName);
                     }
                 }

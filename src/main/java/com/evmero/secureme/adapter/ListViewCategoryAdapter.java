@@ -194,6 +194,7 @@ public class ListViewCategoryAdapter extends RecyclerView.Adapter<ListViewCatego
                         categoryData.setCategoryAppsCount(availableAppsHashSet.size());
                         categoryData.setCategoryApps((availableAppsHashSet.toString()));
                         categoryDbAccess.updateAppsCountCol(categoryData, categoryName);
+                        categoryData.setCategoryName(categoryName);
                         categoryDbAccess.updateAppsColum(categoryData, categoryName);
                     }
                 }

@@ -280,6 +280,7 @@ public class AppsActivity extends AppCompatActivity implements CloseDialog, AllA
                         // number of non-empty entries collected above.
                         categoryData.setCategoryApps(hideAppsPrefSet.toString());
                         categoryData.setCategoryAppsCount(countAppsArrayList.size());
+                        categoryData.setCategoryName(categoryName);
                         categoryDbAccess.updateAppsColum(categoryData, categoryName);
 
                         // store the selected apps packageNames as the category apps in sharedpreference
@@ -352,6 +353,7 @@ public class AppsActivity extends AppCompatActivity implements CloseDialog, AllA
                         CategoryData categoryData = new CategoryData();
                         categoryData.setCategoryApps(hideAppsPrefSet.toString());
                         categoryData.setCategoryAppsCount(countAppsArrayList.size());
+                        categoryData.setCategoryName(categoryName);
                         categoryDbAccess.updateAppsColum(categoryData, categoryName);
 
                         // store the selected apps packageNames as the category apps in sharedpreference
@@ -856,7 +858,6 @@ public class AppsActivity extends AppCompatActivity implements CloseDialog, AllA
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         // the category icon is kept hidden in every case
-        invalidateOptionsMenu();
         db = new DatabaseHelper(AppsActivity.this);
         List<AppsCategoryModelDB> categoryListFromDb = db.getAllCategoryApps();
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {

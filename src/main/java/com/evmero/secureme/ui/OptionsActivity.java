@@ -164,7 +164,7 @@ public class OptionsActivity extends AppCompatActivity {
         if (bluetoothAdapter != null) {
             if (bluetoothAdapter.isEnabled()) {
 
-                if (ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
                     bluetoothAdapter.disable();
                     return;
                 }

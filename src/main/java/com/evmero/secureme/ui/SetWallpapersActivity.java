@@ -365,7 +365,7 @@ public class SetWallpapersActivity extends AppCompatActivity implements View.OnC
                 // The crop is started before the type is stored. apply() updates the in-memory
                 // preferences at once, so the type is in place when request 69 returns.
                 UCrop.of(data.getData(), Uri.fromFile(new File(getCacheDir(), timeStamp + "croppedImage.jpg"))).withAspectRatio(1.0f, 1.0f).withMaxResultSize(450, 450).withOptions(getCropOptions()).start(this);
-                if (this.wallpaperPermission.equalsIgnoreCase("1")) {
+                if ("1".equalsIgnoreCase(getIntent().getStringExtra("wallpaperPermission"))) {
                     this.editor.putString("Wallpaper", "IndividualGroupWallpaper");
                     this.editor.apply();
                 } else {

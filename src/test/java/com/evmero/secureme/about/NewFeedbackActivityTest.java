@@ -55,7 +55,6 @@ public class NewFeedbackActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        retrofitCallsBackOnTheMainThread();
         app = RuntimeEnvironment.getApplication();
         storedBefore = TestSupport.backend().getStore().get(ANSWERS).size();
     }
@@ -122,21 +121,6 @@ public class NewFeedbackActivityTest {
         assertTrue(waitFor(feedback::isFinishing));
         // Only the one answer arrived, none for the second question.
         assertEquals(storedBefore + 1, TestSupport.backend().getStore().get(ANSWERS).size());
-    }
-
-    /**
-     * On a device Retrofit runs enqueue's callbacks on the main thread; it decides that once, when
-     * its Platform class loads, from the VM name, which is not "Dalvik" on this JVM. Loading it
-     * under that name makes it do as on a device. (Asked of TestSupport in REQUESTS.md.)
-     */
-    private static void retrofitCallsBackOnTheMainThread() throws ClassNotFoundException {
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            Class.forName("retrofit2.Platform", true, NewFeedbackActivityTest.class.getClassLoader());
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
     }
 
     private NewFeedbackActivity open(Intent intent) throws InterruptedException {

@@ -27,10 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 import static com.evmero.secureme.home.TestApps.clickInDialog;
@@ -122,6 +120,8 @@ public class OlderGroupScreensTest {
         ((SearchView) group.findViewById(R.id.appSearchView)).setQuery("app 02", false);
         idle();
         assertEquals(set("App 02"), labels(grid));
+        // Viewing the group leaves it stored as it was, under its name.
+        assertEquals(set("com.example.app01", "com.example.app02", "com.example.app03"), storedApps("Kids"));
     }
 
     @Test

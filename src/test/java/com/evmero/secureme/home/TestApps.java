@@ -8,6 +8,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import static org.junit.Assert.assertNotNull;
@@ -49,7 +52,7 @@ public final class TestApps {
     /** Installs launcher apps "App 01".."App NN" (packages com.example.app01..) and stores "totalAppsSet" as the splash does. */
     public static void installApps(int count) {
         for (int i = 1; i <= count; i++) {
-            String number = String.format("%02d", i);
+            String number = String.format(Locale.ROOT, "%02d", i);
             install("com.example.app" + number, "App " + number);
         }
         Utility.totalAppSet(RuntimeEnvironment.getApplication());
@@ -71,6 +74,7 @@ public final class TestApps {
         packageInfo.packageName = packageName;
         packageInfo.applicationInfo = applicationInfo;
         shadowOf(app.getPackageManager()).installPackage(packageInfo);
+        shadowOf(app.getPackageManager()).setApplicationIcon(packageName, new ColorDrawable(Color.GREEN));
 
         ResolveInfo resolveInfo = new ResolveInfo();
         resolveInfo.activityInfo = new ActivityInfo();

@@ -115,6 +115,7 @@ public class SetWallpapersActivityTest {
         assertEquals(image, backgroundOf("Kids"));
         assertEquals(image, backgroundOf("Teens"));
         assertEquals(image, prefs().getString("defaultWallpaperImgPath", null));
+        assertEquals("groups made later show it too", 1, prefs().getInt("defaultWallpaper", 0));
     }
 
     @Test
