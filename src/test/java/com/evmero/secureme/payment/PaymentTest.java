@@ -16,7 +16,6 @@ import com.evmero.secureme.ui.PaymentActivity;
 import com.evmero.secureme.ui.PremiumAppInfoActivity;
 import com.evmero.secureme.utility.Utility;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,17 +51,9 @@ public class PaymentTest {
 
     @Before
     public void setUp() throws Exception {
-        // Robolectric's legacy Spinner calls onItemSelected from setSelection itself, even for -1;
-        // a device selects at layout time and reports only a real position.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         TestSupport.resetDatabase();
         payment = Robolectric.buildActivity(PaymentActivity.class).setup().get();
         idle();
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     @Test

@@ -15,7 +15,6 @@ import com.evmero.secureme.ui.PaymentActivity;
 import com.evmero.secureme.ui.UserLanucherAppsActivity;
 import com.evmero.secureme.utility.Utility;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,8 +55,6 @@ public class ReviewPremiumTest {
 
     @Before
     public void setUp() throws Exception {
-        // As in PaymentTest: the payment screen's Spinner selects as on a device.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         TestSupport.resetDatabase();
         server = TestSupport.backend();
         // A new address each run: the stand-in keeps the reviews of earlier runs.
@@ -65,10 +62,6 @@ public class ReviewPremiumTest {
         TestApps.installApps(4);
     }
 
-    @After
-    public void tearDown() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
 
     /** The review as a user's review reaches the back end (userReview {email}). */
     private void reviewRecordedByTheServer() throws Exception {
