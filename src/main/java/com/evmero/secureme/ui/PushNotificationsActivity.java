@@ -27,7 +27,6 @@ import com.evmero.secureme.listener.CategoryAppsListRefreshListener;
 import com.evmero.secureme.model.Notifications_Model;
 
 import java.util.ArrayList;
-import java.util.Collections;
 
 /**
  * The notification inbox: every push message stored by MyFirebaseMessagingService, newest first.
@@ -116,11 +115,10 @@ public class PushNotificationsActivity extends AppCompatActivity implements Cate
     }
 
     /**
-     * Rows come back in insertion order, so the list is reversed to show the newest first.
+     * Lists the stored messages in the order they arrived.
      */
     private void loadNotifications() {
         notificationsList = databaseHelper.fetchNotifications();
-        Collections.reverse(notificationsList);
         notificationsRecyclerView.setAdapter(new NotificationAdapter(this, notificationsList, this));
         if (notificationsList.isEmpty()) {
             noNotificationsLyt.setVisibility(View.VISIBLE);

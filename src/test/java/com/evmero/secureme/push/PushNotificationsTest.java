@@ -67,9 +67,8 @@ public class PushNotificationsTest {
         assertEquals(2, prefs().getInt("notificationCount", 0));
 
         PushNotificationsActivity inbox = openFromNotification(posted.get(0));
-        // The inbox lists the newest message first.
-        assertEquals(Arrays.asList("Bedtime", "Homework"), shown(inbox, R.id.tv_title));
-        assertEquals(Arrays.asList("Lights out at 9", "Maths at 5"), shown(inbox, R.id.tv_descrption));
+        assertEquals(Arrays.asList("Homework", "Bedtime"), shown(inbox, R.id.tv_title));
+        assertEquals(Arrays.asList("Maths at 5", "Lights out at 9"), shown(inbox, R.id.tv_descrption));
         assertEquals(0, prefs().getInt("notificationCount", -1));
     }
 
@@ -96,12 +95,12 @@ public class PushNotificationsTest {
         PushNotificationsActivity inbox = openFromNotification(shadowOf(notificationManager()).getAllNotifications().get(0));
         RecyclerView rows = inbox.findViewById(R.id.rv_notification);
 
-        assertTrue(rows.getChildAt(1).findViewById(R.id.card_view).performClick());
+        assertTrue(rows.getChildAt(0).findViewById(R.id.card_view).performClick());
         Thread.sleep(500);
         idle();
         assertNull(shadowOf(app()).getNextStartedActivity());
 
-        assertTrue(rows.getChildAt(0).findViewById(R.id.card_view).performClick());
+        assertTrue(rows.getChildAt(1).findViewById(R.id.card_view).performClick());
         Intent store = null;
         long end = System.currentTimeMillis() + 10_000;
         while (store == null && System.currentTimeMillis() < end) {
