@@ -19,6 +19,7 @@ import android.provider.Settings;
 
 import com.evmero.secureme.R;
 import com.evmero.secureme.receiver.MyAdmin;
+import com.evmero.secureme.service.AdminPermissionRevokeService;
 import com.evmero.secureme.ui.OptionsActivity;
 import com.evmero.secureme.utility.Constants;
 
@@ -76,6 +77,15 @@ public class OptionsActivityTest {
         DeviceAdminInfo info = new DeviceAdminInfo(app, receivers.get(0));
         assertEquals(admin, info.getComponent());
         assertTrue(info.usesPolicy(DeviceAdminInfo.USES_POLICY_FORCE_LOCK));
+    }
+
+    @Test
+    public void revokingTheAdminStartsTheRevokeService() {
+        new MyAdmin().onReceive(app, new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_DISABLED));
+
+        Intent started = shadowOf(app).getNextStartedService();
+        assertNotNull("nothing was started", started);
+        assertEquals(AdminPermissionRevokeService.class.getName(), started.getComponent().getClassName());
     }
 
     @Test
