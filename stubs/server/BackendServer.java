@@ -272,10 +272,7 @@ public class BackendServer {
             if (!(answer instanceof Map)) {
                 continue;
             }
-            Map<String, Object> record = new LinkedHashMap<>();
-            for (Map.Entry<?, ?> entry : ((Map<?, ?>) answer).entrySet()) {
-                record.put(String.valueOf(entry.getKey()), entry.getValue());
-            }
+            Map<String, Object> record = stringKeys((Map<?, ?>) answer);
             String questionText = questionTexts.get(text(record.get("quationid")));
             if (questionText != null) {
                 record.put("quation", questionText);
@@ -300,10 +297,7 @@ public class BackendServer {
         List<Object> result = new ArrayList<>();
         for (Object app : (List<?>) apps) {
             if (app instanceof Map) {
-                Map<String, Object> copy = new LinkedHashMap<>();
-                for (Map.Entry<?, ?> entry : ((Map<?, ?>) app).entrySet()) {
-                    copy.put(String.valueOf(entry.getKey()), entry.getValue());
-                }
+                Map<String, Object> copy = stringKeys((Map<?, ?>) app);
                 String logo = text(copy.get("encodedLogo"));
                 if (!logo.isEmpty() && !logo.contains("://")) {
                     copy.put("encodedLogo", base + logo);
@@ -460,8 +454,13 @@ public class BackendServer {
         if (!(parsed instanceof Map)) {
             throw new BadRequest("Body must be a JSON object");
         }
+        return stringKeys((Map<?, ?>) parsed);
+    }
+
+    /** A copy of a parsed JSON object, in its order, typed with String keys. */
+    private static Map<String, Object> stringKeys(Map<?, ?> object) {
         Map<String, Object> map = new LinkedHashMap<>();
-        for (Map.Entry<?, ?> entry : ((Map<?, ?>) parsed).entrySet()) {
+        for (Map.Entry<?, ?> entry : object.entrySet()) {
             map.put(String.valueOf(entry.getKey()), entry.getValue());
         }
         return map;
@@ -578,10 +577,6 @@ public class BackendServer {
             return list == null ? Collections.<Map<String, Object>>emptyList() : new ArrayList<>(list);
         }
 
-        public synchronized List<String> names() {
-            return new ArrayList<>(records.keySet());
-        }
-
         /** The latest review recorded for the e-mail (ignoring case), or null. */
         public synchronized Map<String, Object> review(String email) {
             return reviews.get(email.toLowerCase(Locale.ROOT));
@@ -629,11 +624,7 @@ public class BackendServer {
                         }
                         Object parsed = Json.parse(line);
                         if (parsed instanceof Map) {
-                            Map<String, Object> record = new LinkedHashMap<>();
-                            for (Map.Entry<?, ?> entry : ((Map<?, ?>) parsed).entrySet()) {
-                                record.put(String.valueOf(entry.getKey()), entry.getValue());
-                            }
-                            remember(name, record);
+                            remember(name, stringKeys((Map<?, ?>) parsed));
                         }
                     }
                 }

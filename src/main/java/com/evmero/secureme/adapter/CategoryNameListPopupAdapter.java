@@ -21,8 +21,8 @@ import java.util.Set;
 
 /**
  * Group picker of the apps screen: one row per group. Tapping a group adds the selected packages
- * to the apps it already has, saves the list and count, and then asks the screen to close the
- * dialog through CloseDialog.
+ * to the apps it already has, saves the list and count, and then calls the screen's
+ * CloseDialog.closeDialog (AppsActivity's opens its category picker next).
  */
 public class CategoryNameListPopupAdapter extends RecyclerView.Adapter<CategoryNameListPopupAdapter.ViewHolder> {
 
@@ -74,13 +74,7 @@ public class CategoryNameListPopupAdapter extends RecyclerView.Adapter<CategoryN
                 }
             }
         }
-        if (selectedAppsSet != null) {
-            for (String app : selectedAppsSet) {
-                if (!app.isEmpty()) {
-                    groupAppsSet.add(app);
-                }
-            }
-        }
+        groupAppsSet.addAll(selectedAppsSet);
         CategoryData categoryData = new CategoryData();
         categoryData.setCategoryApps(groupAppsSet.toString());
         categoryData.setCategoryAppsCount(groupAppsSet.size());
@@ -91,7 +85,7 @@ public class CategoryNameListPopupAdapter extends RecyclerView.Adapter<CategoryN
 
     @Override
     public int getItemCount() {
-        return categoryList == null ? 0 : categoryList.size();
+        return categoryList.size();
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {

@@ -9,10 +9,6 @@ public class AppsCategoryModelDB {
     private String appcategory;
     private String apppackagename;
 
-    public String getAppname() {
-        return appname;
-    }
-
     public void setAppname(String appname) {
         this.appname = appname;
     }

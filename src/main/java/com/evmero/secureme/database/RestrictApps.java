@@ -15,10 +15,6 @@ public class RestrictApps {
     private String ToMinute;
     private String ToAmPm;
 
-    public String getGroupName() {
-        return GroupName;
-    }
-
     public void setGroupName(String groupName) {
         GroupName = groupName;
     }

@@ -27,49 +27,41 @@ public class HomeWatcher {
     }
 
     private final Context mContext;
-    private final IntentFilter mFilter;
-    private com.evmero.secureme.listener.OnHomePressedListener mListener;
-    private InnerReceiver mReceiver;
+    private final InnerReceiver mReceiver = new InnerReceiver();
+    private OnHomePressedListener mListener;
     private boolean mReceiverRegistered = false;
 
     public HomeWatcher(Context context) {
         mContext = context;
-        mFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
     }
 
     /**
-     * Takes either listener type. A new listener replaces the previous one.
+     * A new listener replaces the previous one.
      */
-    public void setOnHomePressedListener(com.evmero.secureme.listener.OnHomePressedListener listener) {
+    public void setOnHomePressedListener(OnHomePressedListener listener) {
         mListener = listener;
-        if (mReceiver == null) {
-            mReceiver = new InnerReceiver();
-        }
     }
 
     /**
      * Does nothing until a listener is set, and registers the receiver only once.
      */
     public void startWatch() {
-        if (mReceiver != null && !mReceiverRegistered) {
+        if (mListener != null && !mReceiverRegistered) {
+            IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 // The broadcast comes from the system, which reaches receivers that are not
                 // exported.
-                mContext.registerReceiver(mReceiver, mFilter, Context.RECEIVER_NOT_EXPORTED);
+                mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                mContext.registerReceiver(mReceiver, mFilter);
+                mContext.registerReceiver(mReceiver, filter);
             }
             mReceiverRegistered = true;
         }
     }
 
     public void stopWatch() {
-        if (mReceiver != null && mReceiverRegistered) {
-            try {
-                mContext.unregisterReceiver(mReceiver);
-            } catch (IllegalArgumentException e) {
-                Log.w(TAG, "Receiver was not registered", e);
-            }
+        if (mReceiverRegistered) {
+            mContext.unregisterReceiver(mReceiver);
             mReceiverRegistered = false;
         }
     }
@@ -77,12 +69,9 @@ public class HomeWatcher {
     private class InnerReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (!Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(intent.getAction())) {
-                return;
-            }
             String reason = intent.getStringExtra(Constants.SYSTEM_DIALOG_REASON_KEY);
             // A broadcast without a reason was sent by an app, not by a key press.
-            if (reason == null || mListener == null) {
+            if (reason == null) {
                 return;
             }
             Log.d(TAG, "action: " + intent.getAction() + ", reason: " + reason);

@@ -19,32 +19,16 @@ public class Notifications_Model {
         this.id = id;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     public void setTitle(String title) {
         this.title = title;
-    }
-
-    public String getDescrptions() {
-        return descrptions;
     }
 
     public void setDescrptions(String descrptions) {
         this.descrptions = descrptions;
     }
 
-    public String getPackageName() {
-        return packageName;
-    }
-
     public void setPackageName(String packageName) {
         this.packageName = packageName;
-    }
-
-    public String getTime() {
-        return time;
     }
 
     public void setTime(String time) {

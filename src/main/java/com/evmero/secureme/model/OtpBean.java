@@ -1,11 +1,8 @@
 package com.evmero.secureme.model;
 
 /**
- * Reply to GET verifyOTP. Holds the status fields the back end's replies share; gson
- * skips any other keys.
+ * Reply to GET verifyOTP, the type ApiInterface.otpverify declares. Nothing reads the reply's
+ * fields, so it has none; gson skips every key.
  */
 public class OtpBean {
-    public String message;
-    public String status;
-    public String statusCode;
 }

@@ -1,11 +1,8 @@
 package com.evmero.secureme.model;
 
 /**
- * Reply to POST savePlanDetails. PaymentActivity only checks that a reply came. Holds the status fields the back end's replies share; gson
- * skips any other keys.
+ * Reply to POST savePlanDetails. PaymentActivity only checks that a reply came and reads none of
+ * its fields, so it has none; gson skips every key.
  */
 public class SavePaymentDetails_Response {
-    public String message;
-    public String status;
-    public String statusCode;
 }

@@ -43,24 +43,12 @@ public class SubscriptionPurchaseDetails {
         this.appVersion = appVersion;
     }
 
-    public String getDeviceName() {
-        return deviceName;
-    }
-
     public void setDeviceName(String deviceName) {
         this.deviceName = deviceName;
     }
 
-    public String getImei() {
-        return imei;
-    }
-
     public void setImei(String imei) {
         this.imei = imei;
-    }
-
-    public String getOsVersion() {
-        return osVersion;
     }
 
     public void setOsVersion(String osVersion) {
@@ -83,16 +71,8 @@ public class SubscriptionPurchaseDetails {
         this.currencyCode = currencyCode;
     }
 
-    public String getUserEmailID() {
-        return userEmailID;
-    }
-
     public void setUserEmailID(String userEmailID) {
         this.userEmailID = userEmailID;
-    }
-
-    public String getPurchaseToken() {
-        return purchaseToken;
     }
 
     public void setPurchaseToken(String purchaseToken) {

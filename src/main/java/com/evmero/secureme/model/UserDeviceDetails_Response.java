@@ -1,11 +1,8 @@
 package com.evmero.secureme.model;
 
 /**
- * Reply to POST common/userDeviceInfo. Holds the status fields the back end's replies share; gson
- * skips any other keys.
+ * Reply to POST common/userDeviceInfo. Utility.sendUserDeviceDetailstoserver only checks the HTTP
+ * status and reads none of its fields, so it has none; gson skips every key.
  */
 public class UserDeviceDetails_Response {
-    public String message;
-    public String status;
-    public String statusCode;
 }

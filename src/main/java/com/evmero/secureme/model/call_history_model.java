@@ -3,6 +3,7 @@ package com.evmero.secureme.model;
 /**
  * One call-log entry shown by CallHistoryAdapter. calldate is in milliseconds and callDuration in
  * seconds, kept as the text the call log gives. callType is "OUTGOING", "INCOMING" or "MISSED".
+ * The adapter only reads entries and nothing builds one, so the fields have no setters.
  */
 public class call_history_model {
     private String contactname;
@@ -15,39 +16,19 @@ public class call_history_model {
         return contactname;
     }
 
-    public void setContactname(String contactname) {
-        this.contactname = contactname;
-    }
-
     public String getPhNumber() {
         return phNumber;
-    }
-
-    public void setPhNumber(String phNumber) {
-        this.phNumber = phNumber;
     }
 
     public long getCalldate() {
         return calldate;
     }
 
-    public void setCalldate(long calldate) {
-        this.calldate = calldate;
-    }
-
     public String getCallDuration() {
         return callDuration;
     }
 
-    public void setCallDuration(String callDuration) {
-        this.callDuration = callDuration;
-    }
-
     public String getCallType() {
         return callType;
-    }
-
-    public void setCallType(String callType) {
-        this.callType = callType;
     }
 }

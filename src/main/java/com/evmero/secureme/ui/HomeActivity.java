@@ -42,7 +42,6 @@ public class HomeActivity extends AppCompatActivity implements CategoryListRefre
     private TextView noGroupsText;
     private GridViewCategoryAdapterNew gridViewCategoryAdapter;
     private CategoryDbAccess categoryDbAccess;
-    private SharedPreferences sharedPreferences;
     private SharedPreferences.Editor editor;
     /**
      * The group whose wallpaper icon was tapped last, kept until the picked image comes back.
@@ -59,8 +58,7 @@ public class HomeActivity extends AppCompatActivity implements CategoryListRefre
         }
         setContentView(R.layout.activity_home_latest);
 
-        sharedPreferences = getSharedPreferences("Preference", Context.MODE_PRIVATE);
-        editor = sharedPreferences.edit();
+        editor = getSharedPreferences("Preference", Context.MODE_PRIVATE).edit();
         categoryDbAccess = new CategoryDbAccess();
         if (savedInstanceState != null) {
             groupBgCategoryName = savedInstanceState.getString(GROUP_BG_CATEGORY_NAME);

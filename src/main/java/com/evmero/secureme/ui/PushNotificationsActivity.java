@@ -29,9 +29,9 @@ import com.evmero.secureme.model.Notifications_Model;
 import java.util.ArrayList;
 
 /**
- * The notification inbox: every push message stored by MyFirebaseMessagingService, newest first.
- * A swipe deletes one message and Clear All deletes them all. Opening the inbox resets the
- * unread count that the launcher's bell shows.
+ * The notification inbox: every push message stored by MyFirebaseMessagingService, in the order
+ * they arrived. A swipe deletes one message and Clear All deletes them all. Opening the inbox
+ * resets the unread count that the launcher's bell shows.
  */
 public class PushNotificationsActivity extends AppCompatActivity implements CategoryAppsListRefreshListener {
 
@@ -87,10 +87,7 @@ public class PushNotificationsActivity extends AppCompatActivity implements Cate
 
             @Override
             public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
-                int position = viewHolder.getAdapterPosition();
-                if (position >= 0 && position < notificationsList.size()) {
-                    databaseHelper.deleteNotificastionRecord(notificationsList.get(position));
-                }
+                databaseHelper.deleteNotificastionRecord(notificationsList.get(viewHolder.getAdapterPosition()));
                 loadNotifications();
             }
         }).attachToRecyclerView(notificationsRecyclerView);

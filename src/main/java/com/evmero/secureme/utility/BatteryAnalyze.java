@@ -19,7 +19,6 @@ public class BatteryAnalyze {
         if (reducedBrightness >= currentBrightness) {
             return 0f;
         }
-        int target = Math.max(reducedBrightness, 0);
-        return (currentBrightness - target) * 100f / currentBrightness;
+        return (currentBrightness - reducedBrightness) * 100f / currentBrightness;
     }
 }

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
-import android.os.Build;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
 import android.widget.Toast;
@@ -54,10 +53,6 @@ public class FingerprintVerify {
      */
     public boolean fingerPrintVerify(Activity activity, String packageName, FingerPrintServiceListener listener, boolean isLocked, String verification) {
         if (lockType == null || !lockType.equalsIgnoreCase(activity.getString(R.string.fingerprint))) {
-            return false;
-        }
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            Toast.makeText(activity, activity.getString(R.string.devicenotsupportfingerprint), Toast.LENGTH_LONG).show();
             return false;
         }
         FingerprintManager fingerprintManager = (FingerprintManager) activity.getSystemService(Context.FINGERPRINT_SERVICE);

@@ -88,11 +88,6 @@ public class PatternView extends View {
         public int hashCode() {
             return 31 * row + column;
         }
-
-        @Override
-        public String toString() {
-            return "(row=" + row + ", column=" + column + ")";
-        }
     }
 
     private int rowCount = 3;
@@ -254,7 +249,7 @@ public class PatternView extends View {
     /**
      * Radius of an unchosen dot; a chosen one is drawn twice as large.
      */
-    protected float getDotRadius() {
+    private float getDotRadius() {
         return Math.min(cellWidth, cellHeight) / 12f;
     }
 

@@ -3,9 +3,6 @@ package com.evmero.secureme.about;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -21,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evmero.secureme.R;
 import com.evmero.secureme.TestSupport;
+import com.evmero.secureme.home.TestApps;
 import com.evmero.secureme.model.AppData;
 import com.evmero.secureme.retrofit.BackendUrl;
 import com.evmero.secureme.ui.AboutUs;
@@ -39,8 +37,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
+import static com.evmero.secureme.home.TestApps.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -106,7 +104,7 @@ public class AboutUsTest {
 
     @Test
     public void contactUsOpensAnEmailChooser() {
-        installApp(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")), "com.example.mail");
+        TestApps.answers(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")), "com.example.mail", "com.example.mail.Main");
         AboutUs about = open();
 
         about.findViewById(R.id.contactUsBtn).performClick();
@@ -173,28 +171,5 @@ public class AboutUsTest {
     /** The stand-in server that every back-end and web address of the app goes to in tests. */
     private static String backend() {
         return System.getProperty(BackendUrl.PROPERTY);
-    }
-
-    private void installApp(Intent intent, String packageName) {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = packageName;
-        info.activityInfo.name = packageName + ".Main";
-        info.activityInfo.applicationInfo = new ApplicationInfo();
-        info.activityInfo.applicationInfo.packageName = packageName;
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(intent, info);
-    }
-
-    /** Waits, running the main looper, until the condition holds or 10 s have passed. */
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(50);
-        }
-        return condition.getAsBoolean();
     }
 }

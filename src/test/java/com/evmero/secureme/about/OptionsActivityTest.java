@@ -103,13 +103,7 @@ public class OptionsActivityTest {
 
     @Test
     public void brightnessGoesDownOnceChangingSettingsIsAllowed() throws Exception {
-        allowChangingSettings(AppOpsManager.MODE_ALLOWED);
-        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 200);
-        batteryReport();
-        OptionsActivity options = open();
-
-        options.findViewById(R.id.brightness).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        OptionsActivity options = lowerBrightness(AppOpsManager.MODE_ALLOWED);
 
         assertEquals(11, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
         assertEquals(11 / 255f, options.getWindow().getAttributes().screenBrightness, 0.0001f);
@@ -118,13 +112,7 @@ public class OptionsActivityTest {
 
     @Test
     public void brightnessFirstSendsTheUserToAllowChangingSettings() throws Exception {
-        allowChangingSettings(AppOpsManager.MODE_DEFAULT);
-        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 200);
-        batteryReport();
-        OptionsActivity options = open();
-
-        options.findViewById(R.id.brightness).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        lowerBrightness(AppOpsManager.MODE_DEFAULT);
 
         Intent allow = shadowOf(app).getNextStartedActivity();
         assertNotNull("the write-settings screen was not opened", allow);
@@ -153,14 +141,20 @@ public class OptionsActivityTest {
         return options;
     }
 
-    /** The user's choice on the system's "modify system settings" screen for this app. */
-    private void allowChangingSettings(int mode) {
+    /**
+     * The brightness button at brightness 200, with the user's choice (an AppOpsManager mode) on the
+     * system's "modify system settings" screen for this app and the battery state the system keeps as
+     * a sticky broadcast, which the brightness step reads.
+     */
+    private OptionsActivity lowerBrightness(int mode) {
         AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), mode);
-    }
-
-    /** The battery state the system keeps as a sticky broadcast, which the brightness step reads. */
-    private void batteryReport() {
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 200);
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
+        OptionsActivity options = open();
+
+        options.findViewById(R.id.brightness).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return options;
     }
 }

@@ -113,10 +113,7 @@ public class ActivateGroupTest {
 
     @Test
     public void activatingFromHomeHandsTheGroupToTheChildLauncher() {
-        groupRow(home, 0).findViewById(R.id.activateLyt).performClick();
-        idle();
-        clickInDialog(R.id.noBtn);
-        clickInDialog(R.id.activateBtn);
+        TestApps.activateFromHome(home);
 
         assertEquals("Kids" + home.getString(R.string.groupActivated), ShadowToast.getTextOfLatestToast());
         assertEquals("Kids", prefs.getString("launcherUser", null));

@@ -67,6 +67,14 @@ public class GroupSettingsTest {
         return follow(home, GroupPermissionsActivity.class);
     }
 
+    /** The activate switch, no default app, then Activate in the dialog that follows. */
+    private static void activate(GroupPermissionsActivity settings) {
+        settings.findViewById(R.id.activateSwitch).performClick();
+        idle();
+        clickInDialog(R.id.noBtn);
+        clickInDialog(R.id.activateBtn);
+    }
+
     @Test
     public void settingsShowTheGroupAndStoreEachAccessSwitch() {
         GroupPermissionsActivity settings = openSettings();
@@ -155,10 +163,7 @@ public class GroupSettingsTest {
     @Test
     public void activateHandsTheGroupToTheChildLauncher() {
         GroupPermissionsActivity settings = openSettings();
-        settings.findViewById(R.id.activateSwitch).performClick();
-        idle();
-        clickInDialog(R.id.noBtn);
-        clickInDialog(R.id.activateBtn);
+        activate(settings);
 
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("Preference", 0);
         assertEquals("Kids", prefs.getString("launcherUser", null));
@@ -170,10 +175,7 @@ public class GroupSettingsTest {
     @Test
     public void deletingTheActiveGroupDeactivatesTheChildLauncher() {
         GroupPermissionsActivity settings = openSettings();
-        settings.findViewById(R.id.activateSwitch).performClick();
-        idle();
-        clickInDialog(R.id.noBtn);
-        clickInDialog(R.id.activateBtn);
+        activate(settings);
 
         settings.findViewById(R.id.deleteCardView).performClick();
         idle();

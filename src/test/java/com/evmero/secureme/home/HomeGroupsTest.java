@@ -1,7 +1,6 @@
 package com.evmero.secureme.home;
 
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,6 +31,7 @@ import static com.evmero.secureme.home.TestApps.createGroupFromHome;
 import static com.evmero.secureme.home.TestApps.follow;
 import static com.evmero.secureme.home.TestApps.groupRow;
 import static com.evmero.secureme.home.TestApps.idle;
+import static com.evmero.secureme.home.TestApps.nameGroup;
 import static com.evmero.secureme.home.TestApps.packageOf;
 import static com.evmero.secureme.home.TestApps.pageGrid;
 import static com.evmero.secureme.home.TestApps.storedApps;
@@ -76,13 +76,9 @@ public class HomeGroupsTest {
         assertEquals(4, secondPage.getAdapter().getItemCount());
         String fromSecondPage = texts(secondPage).get(0);
         tapCell(secondPage, fromSecondPage, R.id.apps_main_layout);
-        create.findViewById(R.id.nextButton).performClick();
 
-        EnterGroupNameActivity name = follow(create, EnterGroupNameActivity.class);
+        EnterGroupNameActivity name = nameGroup(create, "Kids");
         assertEquals("You have Selected 3 Apps", ((TextView) name.findViewById(R.id.selectedAppsText)).getText().toString());
-        ((EditText) name.findViewById(R.id.enterGroupNameEditText)).setText("Kids");
-        name.findViewById(R.id.doneButton).performClick();
-        idle();
         clickInDialog(R.id.gotoHomeButton);
         assertEquals("Kids Group Created Successfully", ShadowToast.getTextOfLatestToast());
 
@@ -106,13 +102,9 @@ public class HomeGroupsTest {
         selectAll.performClick();
         idle();
         assertEquals("Unselect All", selectAll.getText().toString());
-        create.findViewById(R.id.nextButton).performClick();
 
-        EnterGroupNameActivity name = follow(create, EnterGroupNameActivity.class);
+        EnterGroupNameActivity name = nameGroup(create, "Work");
         assertEquals("You have Selected 20 Apps", ((TextView) name.findViewById(R.id.selectedAppsText)).getText().toString());
-        ((EditText) name.findViewById(R.id.enterGroupNameEditText)).setText("Work");
-        name.findViewById(R.id.doneButton).performClick();
-        idle();
         clickInDialog(R.id.gotoHomeButton);
 
         assertEquals(20, storedApps("Work").size());
@@ -130,11 +122,7 @@ public class HomeGroupsTest {
         CreateGroupActivity create = follow(home, CreateGroupActivity.class);
         RecyclerView firstPage = pageGrid(create.findViewById(R.id.viewPager), 0);
         tapCell(firstPage, texts(firstPage).get(0), R.id.apps_main_layout);
-        create.findViewById(R.id.nextButton).performClick();
-        EnterGroupNameActivity name = follow(create, EnterGroupNameActivity.class);
-        ((EditText) name.findViewById(R.id.enterGroupNameEditText)).setText("kids");
-        name.findViewById(R.id.doneButton).performClick();
-        idle();
+        EnterGroupNameActivity name = nameGroup(create, "kids");
 
         assertEquals("Group Name Already Exists ", ShadowToast.getTextOfLatestToast());
         assertEquals(1, new CategoryDbAccess().getAllItemsData(name).size());

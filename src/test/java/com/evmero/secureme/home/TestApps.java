@@ -3,7 +3,9 @@ package com.evmero.secureme.home;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -21,6 +23,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.evmero.secureme.R;
 import com.evmero.secureme.database.dbaccess.CategoryDbAccess;
+import com.evmero.secureme.model.CategoryData;
 import com.evmero.secureme.ui.CreateGroupActivity;
 import com.evmero.secureme.ui.EnterGroupNameActivity;
 import com.evmero.secureme.ui.HomeActivity;
@@ -29,20 +32,23 @@ import com.evmero.secureme.utility.Utility;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the home and payment tests share: apps installed on the shadow device with a launcher icon
- * (the app lists are built from them), the stored app set as the splash screen writes it, and
- * plain view and navigation steps a user takes.
+ * What the tests share: apps installed on the shadow device with a launcher icon (the app lists
+ * are built from them) or answering an intent, the stored app set as the splash screen writes it,
+ * plain view and navigation steps a user takes, and the wait for the app's background work.
  */
 public final class TestApps {
 
@@ -73,21 +79,43 @@ public final class TestApps {
         PackageInfo packageInfo = new PackageInfo();
         packageInfo.packageName = packageName;
         packageInfo.applicationInfo = applicationInfo;
-        shadowOf(app.getPackageManager()).installPackage(packageInfo);
-        shadowOf(app.getPackageManager()).setApplicationIcon(packageName, new ColorDrawable(Color.GREEN));
+        ShadowPackageManager packageManager = shadowOf(app.getPackageManager());
+        packageManager.installPackage(packageInfo);
+        packageManager.setApplicationIcon(packageName, new ColorDrawable(Color.GREEN));
 
-        ResolveInfo resolveInfo = new ResolveInfo();
-        resolveInfo.activityInfo = new ActivityInfo();
-        resolveInfo.activityInfo.packageName = packageName;
-        resolveInfo.activityInfo.name = packageName + ".MainActivity";
-        resolveInfo.activityInfo.applicationInfo = applicationInfo;
-        Intent launcher = new Intent(Intent.ACTION_MAIN, null);
+        ComponentName main = new ComponentName(packageName, packageName + ".MainActivity");
+        packageManager.addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(launcher, resolveInfo);
+        packageManager.addIntentFilterForActivity(main, launcher);
+    }
+
+    /** An installed app (packageName) whose activity (className) answers the intent. */
+    public static void answers(Intent intent, String packageName, String className) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = packageName;
+        info.activityInfo.name = className;
+        info.activityInfo.applicationInfo = new ApplicationInfo();
+        info.activityInfo.applicationInfo.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, info);
     }
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits, running the main looper, until the condition holds or 10 s have passed (background threads, the stand-in server). */
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return condition.getAsBoolean();
     }
 
     /** Starts the activity the given one started last, with the intent it sent, as Android would. */
@@ -114,13 +142,27 @@ public final class TestApps {
         for (String label : labels) {
             tapApp(pager, label);
         }
+        EnterGroupNameActivity enterName = nameGroup(create, name);
+        clickInDialog(R.id.gotoHomeButton);
+        return follow(enterName, HomeActivity.class);
+    }
+
+    /** Next on the app picker, then the name and Done on EnterGroupNameActivity. Returns that screen. */
+    public static EnterGroupNameActivity nameGroup(CreateGroupActivity create, String name) {
         create.findViewById(R.id.nextButton).performClick();
         EnterGroupNameActivity enterName = follow(create, EnterGroupNameActivity.class);
         ((EditText) enterName.findViewById(R.id.enterGroupNameEditText)).setText(name);
         enterName.findViewById(R.id.doneButton).performClick();
         idle();
-        clickInDialog(R.id.gotoHomeButton);
-        return follow(enterName, HomeActivity.class);
+        return enterName;
+    }
+
+    /** Activate on the group's row on Home, no default app, then Activate in the dialog that follows. */
+    public static void activateFromHome(HomeActivity home) {
+        groupRow(home, 0).findViewById(R.id.activateLyt).performClick();
+        idle();
+        clickInDialog(R.id.noBtn);
+        clickInDialog(R.id.activateBtn);
     }
 
     /** Turns the pager's pages from the first until one shows the label, and taps that app. */
@@ -150,6 +192,16 @@ public final class TestApps {
     /** "App 07" -> "com.example.app07", as installApps names them. */
     public static String packageOf(String label) {
         return "com.example.app" + label.substring(4);
+    }
+
+    /** A new group, with no apps yet, as EnterGroupNameActivity stores it. */
+    public static void storeGroup(String name) {
+        CategoryData group = new CategoryData();
+        group.setCategoryName(name);
+        group.setCategoryApps("");
+        group.setCategoryAppsCount(0);
+        group.setCategoryStatus(0);
+        new CategoryDbAccess().insertUpdateAccountData(group);
     }
 
     /** The group's apps as CategoryDbAccess stores them ("[com.a, com.b]"). */

@@ -6,16 +6,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.widget.TextView;
@@ -28,6 +21,7 @@ import com.evmero.secureme.R;
 import com.evmero.secureme.TestSupport;
 import com.evmero.secureme.database.DatabaseHelper;
 import com.evmero.secureme.database.dbaccess.CategoryDbAccess;
+import com.evmero.secureme.home.TestApps;
 import com.evmero.secureme.model.CategoryData;
 import com.evmero.secureme.service.LockService;
 import com.evmero.secureme.service.RestrictAppNotifications;
@@ -47,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -58,8 +51,10 @@ import java.util.Set;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
+import static com.evmero.secureme.home.TestApps.idle;
+import static com.evmero.secureme.home.TestApps.install;
+import static com.evmero.secureme.home.TestApps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -240,45 +235,18 @@ public class ChildLauncherTest {
         return app().getSharedPreferences("Preference", Context.MODE_PRIVATE);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** An app with a launcher icon, as the phone has it installed. */
-    private static void install(String packageName, String label) {
-        ShadowPackageManager packageManager = shadowOf(app().getPackageManager());
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
-        packageManager.installPackage(info);
-        packageManager.setApplicationIcon(packageName, new ColorDrawable(Color.BLUE));
-        ComponentName main = new ComponentName(packageName, packageName + ".MainActivity");
-        packageManager.addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        packageManager.addIntentFilterForActivity(main, filter);
-    }
-
     /**
      * The group stored as EnterGroupNameActivity stores it, the installed apps listed as the
      * splash screen lists them, and the group activated as CategoryAppsActivity activates it.
      */
     private static void activateGroup(String... packages) {
         Set<String> apps = new LinkedHashSet<>(Arrays.asList(packages));
-        CategoryDbAccess groups = new CategoryDbAccess();
-        CategoryData group = new CategoryData();
-        group.setCategoryName(GROUP);
-        group.setCategoryApps("");
-        group.setCategoryAppsCount(0);
-        group.setCategoryStatus(0);
-        groups.insertUpdateAccountData(group);
+        TestApps.storeGroup(GROUP);
         CategoryData groupApps = new CategoryData();
         groupApps.setCategoryName(GROUP);
         groupApps.setCategoryApps(apps.toString());
         groupApps.setCategoryAppsCount(apps.size());
-        groups.updateAppsColum(groupApps, GROUP);
+        new CategoryDbAccess().updateAppsColum(groupApps, GROUP);
 
         Utility.totalAppSet(app());
         // "rateUsCount" 1 is what the splash screen leaves after one start.
@@ -329,16 +297,10 @@ public class ChildLauncherTest {
 
     /** Waits for the launcher's timer thread to show the dialog that holds the given button. */
     private static Dialog waitForDialog(int buttonId) throws InterruptedException {
-        BooleanSupplier shown = () -> {
+        assertTrue("the dialog did not show", waitFor(() -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
             return dialog != null && dialog.isShowing() && dialog.findViewById(buttonId) != null;
-        };
-        long end = System.currentTimeMillis() + 10_000;
-        while (!shown.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue("the dialog did not show", shown.getAsBoolean());
+        }));
         return ShadowDialog.getLatestDialog();
     }
 }

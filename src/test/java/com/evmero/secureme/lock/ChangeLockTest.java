@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.evmero.secureme.R;
-import com.evmero.secureme.TestSupport;
 import com.evmero.secureme.ui.ChangeEmailActivity;
 import com.evmero.secureme.ui.ChangeEmailIDActivity;
 import com.evmero.secureme.ui.ChangePinPatternActivity;
@@ -31,9 +30,12 @@ import static com.evmero.secureme.lock.LockSteps.WRONG_PIN;
 import static com.evmero.secureme.lock.LockSteps.app;
 import static com.evmero.secureme.lock.LockSteps.assertNothingStarted;
 import static com.evmero.secureme.lock.LockSteps.click;
+import static com.evmero.secureme.lock.LockSteps.confirmPattern;
+import static com.evmero.secureme.lock.LockSteps.confirmPin;
 import static com.evmero.secureme.lock.LockSteps.draw;
 import static com.evmero.secureme.lock.LockSteps.enterText;
 import static com.evmero.secureme.lock.LockSteps.follow;
+import static com.evmero.secureme.lock.LockSteps.giveEmail;
 import static com.evmero.secureme.lock.LockSteps.prefs;
 import static com.evmero.secureme.lock.LockSteps.setPatternLock;
 import static com.evmero.secureme.lock.LockSteps.setPinLock;
@@ -43,7 +45,6 @@ import static com.evmero.secureme.lock.LockSteps.type;
 import static com.evmero.secureme.lock.LockSteps.cells;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Changing the PIN or pattern (ChangePinPatternActivity) and the recovery e-mail
@@ -60,9 +61,7 @@ public class ChangeLockTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetDatabase();
-        TestSupport.backend();
-        shadowOf(app()).checkActivities(true);
+        LockSteps.reset();
     }
 
     @Test
@@ -79,14 +78,8 @@ public class ChangeLockTest {
         type(keypad, KEYPAD, PIN);
         Intent next = started(SetPinActivity.class);
         assertEquals("change PIN", next.getStringExtra("from"));
-        SetPinActivity setPin = start(SetPinActivity.class, next);
-        type(setPin, NEW_PIN);
-        click(setPin, R.id.buttonEnter);
-        type(setPin, NEW_PIN);
-        click(setPin, R.id.buttonEnter);
-        SetupEmailActivity setupEmail = follow(SetupEmailActivity.class);
-        enterText(setupEmail, R.id.editText_email, EMAIL);
-        click(setupEmail, R.id.btn_emaildone);
+        confirmPin(start(SetPinActivity.class, next), NEW_PIN);
+        giveEmail(EMAIL);
 
         started(HomeActivity.class);
         assertEquals(NEW_PIN, prefs().getString("adminPassword", null));
@@ -103,11 +96,7 @@ public class ChangeLockTest {
         assertNothingStarted();
 
         draw(change.findViewById(R.id.pl_pattern), PATTERN);
-        SetPatternActivity setPattern = follow(SetPatternActivity.class);
-        draw(setPattern.findViewById(R.id.pl_pattern), NEW_PATTERN);
-        click(setPattern, R.id.pl_right_button);
-        draw(setPattern.findViewById(R.id.pl_pattern), NEW_PATTERN);
-        click(setPattern, R.id.pl_right_button);
+        confirmPattern(follow(SetPatternActivity.class), NEW_PATTERN);
         SetupEmailActivity setupEmail = follow(SetupEmailActivity.class);
         // The e-mail given before stays unless edited.
         assertEquals(EMAIL, ((EditText) setupEmail.findViewById(R.id.editText_email)).getText().toString());

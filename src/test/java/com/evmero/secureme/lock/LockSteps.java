@@ -6,7 +6,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.fingerprint.FingerprintManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,6 +14,7 @@ import android.widget.PopupWindow;
 
 import com.evmero.secureme.R;
 import com.evmero.secureme.TestSupport;
+import com.evmero.secureme.ui.FingerprintBackupPasswordActivity;
 import com.evmero.secureme.ui.SetPinActivity;
 import com.evmero.secureme.ui.SetPatternActivity;
 import com.evmero.secureme.ui.SetupEmailActivity;
@@ -26,14 +26,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubs.server.BackendServer;
 
+import static com.evmero.secureme.home.TestApps.idle;
+import static com.evmero.secureme.home.TestApps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -49,6 +50,11 @@ final class LockSteps {
     static final int[] KEYPAD = {R.id.button0, R.id.button1, R.id.button2, R.id.button3, R.id.button4,
             R.id.button5, R.id.button6, R.id.button7, R.id.button8, R.id.button9};
 
+    /** Keypad of the themed PIN screens (PinThemeActivity). */
+    static final int[] THEME_KEYPAD = {R.id.zero_button, R.id.one_button, R.id.two_button,
+            R.id.three_button, R.id.four_button, R.id.five_button, R.id.six_button, R.id.seven_button,
+            R.id.eight_button, R.id.nine_button};
+
     /** The two PINs and two patterns the tests set, and the wrong entries they try. */
     static final String PIN = "2580";
     static final String NEW_PIN = "1379";
@@ -60,16 +66,19 @@ final class LockSteps {
     private LockSteps() {
     }
 
+    /** The @Before of the lock tests: a fresh database, the stand-in back end, and only declared screens. */
+    static void reset() throws Exception {
+        TestSupport.resetDatabase();
+        TestSupport.backend();
+        shadowOf(app()).checkActivities(true);
+    }
+
     static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
     static SharedPreferences prefs() {
         return app().getSharedPreferences("Preference", 0);
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -155,19 +164,6 @@ final class LockSteps {
         event.recycle();
     }
 
-    /** Waits, running the main looper, until condition holds or 10 s have passed. */
-    static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(50);
-        }
-        return condition.getAsBoolean();
-    }
-
     /** The mails in the stand-in server's outbox so far. */
     static List<BackendServer.Mail> outbox() throws Exception {
         return TestSupport.backend().getOutbox();
@@ -199,31 +195,65 @@ final class LockSteps {
 
     /** The setup a new user goes through when Splash opens SetPinActivity: a PIN, then the e-mail. */
     static void setPinLock(String pin, String email) {
-        SetPinActivity setPin = start(SetPinActivity.class, splashIntent());
-        type(setPin, pin);
-        click(setPin, R.id.buttonEnter);
-        type(setPin, pin);
-        click(setPin, R.id.buttonEnter);
+        confirmPin(start(SetPinActivity.class, splashIntent()), pin);
         giveEmail(email);
+        started(HomeActivity.class);
     }
 
     /** As setPinLock, switching to a pattern on SetPinActivity. */
     static void setPatternLock(int[] pattern, String email) {
-        SetPinActivity setPin = start(SetPinActivity.class, splashIntent());
-        click(setPin, R.id.setup_pattern_LinearLayout);
-        SetPatternActivity setPattern = follow(SetPatternActivity.class);
-        draw(setPattern.findViewById(R.id.pl_pattern), pattern);
-        click(setPattern, R.id.pl_right_button);
-        draw(setPattern.findViewById(R.id.pl_pattern), pattern);
-        click(setPattern, R.id.pl_right_button);
+        confirmPattern(choosePattern(), pattern);
         giveEmail(email);
+        started(HomeActivity.class);
     }
 
-    private static void giveEmail(String email) {
+    /** On SetPinActivity as Splash opens it: the pattern lock. Returns the SetPatternActivity it opens. */
+    static SetPatternActivity choosePattern() {
+        SetPinActivity setPin = start(SetPinActivity.class, splashIntent());
+        click(setPin, R.id.setup_pattern_LinearLayout);
+        return follow(SetPatternActivity.class);
+    }
+
+    /** On SetPinActivity as Splash opens it: the fingerprint lock, then the backup (PIN or pattern layout) it asks for. */
+    static void chooseFingerprintWithBackup(int backupId) {
+        SetPinActivity setPin = start(SetPinActivity.class, splashIntent());
+        click(setPin, R.id.setup_fingerprint_LinearLayout);
+        click(follow(FingerprintBackupPasswordActivity.class), backupId);
+    }
+
+    /** Types the PIN and Enter on SetPinActivity, then again to confirm it. */
+    static void confirmPin(SetPinActivity setPin, String pin) {
+        type(setPin, pin);
+        click(setPin, R.id.buttonEnter);
+        type(setPin, pin);
+        click(setPin, R.id.buttonEnter);
+    }
+
+    /** Draws the pattern and confirms on SetPatternActivity, then again. */
+    static void confirmPattern(SetPatternActivity setPattern, int[] pattern) {
+        draw(setPattern.findViewById(R.id.pl_pattern), pattern);
+        click(setPattern, R.id.pl_right_button);
+        draw(setPattern.findViewById(R.id.pl_pattern), pattern);
+        click(setPattern, R.id.pl_right_button);
+    }
+
+    /** On the SetupEmailActivity the app opened last: the e-mail, then Done. */
+    static SetupEmailActivity giveEmail(String email) {
         SetupEmailActivity setupEmail = follow(SetupEmailActivity.class);
         enterText(setupEmail, R.id.editText_email, email);
         click(setupEmail, R.id.btn_emaildone);
+        return setupEmail;
+    }
+
+    /** What the theme grids (PinThemeAdapter, PatternThemeAdapter) store. */
+    static void chooseTheme(String theme) {
+        prefs().edit().putStringSet("Themes", Collections.singleton(theme)).commit();
+    }
+
+    /** The unlock opened HomeActivity and ended the child mode. */
+    static void assertUnlocked() {
         started(HomeActivity.class);
+        assertEquals(0, prefs().getInt("userActivated", -1));
     }
 
     /**

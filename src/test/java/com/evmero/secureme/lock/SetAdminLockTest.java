@@ -6,8 +6,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.evmero.secureme.R;
-import com.evmero.secureme.TestSupport;
-import com.evmero.secureme.ui.FingerprintBackupPasswordActivity;
 import com.evmero.secureme.ui.HomeActivity;
 import com.evmero.secureme.ui.SetPatternActivity;
 import com.evmero.secureme.ui.SetPinActivity;
@@ -31,11 +29,16 @@ import static com.evmero.secureme.lock.LockSteps.PIN;
 import static com.evmero.secureme.lock.LockSteps.app;
 import static com.evmero.secureme.lock.LockSteps.assertNothingStarted;
 import static com.evmero.secureme.lock.LockSteps.cells;
+import static com.evmero.secureme.lock.LockSteps.chooseFingerprintWithBackup;
+import static com.evmero.secureme.lock.LockSteps.choosePattern;
 import static com.evmero.secureme.lock.LockSteps.click;
+import static com.evmero.secureme.lock.LockSteps.confirmPattern;
+import static com.evmero.secureme.lock.LockSteps.confirmPin;
 import static com.evmero.secureme.lock.LockSteps.draw;
 import static com.evmero.secureme.lock.LockSteps.enterText;
 import static com.evmero.secureme.lock.LockSteps.fingerprintSensor;
 import static com.evmero.secureme.lock.LockSteps.follow;
+import static com.evmero.secureme.lock.LockSteps.giveEmail;
 import static com.evmero.secureme.lock.LockSteps.prefs;
 import static com.evmero.secureme.lock.LockSteps.splashIntent;
 import static com.evmero.secureme.lock.LockSteps.start;
@@ -44,7 +47,6 @@ import static com.evmero.secureme.lock.LockSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Setting the admin lock as a new user does when Splash opens SetPinActivity: a PIN, a pattern or
@@ -57,9 +59,7 @@ public class SetAdminLockTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetDatabase();
-        TestSupport.backend();
-        shadowOf(app()).checkActivities(true);
+        LockSteps.reset();
     }
 
     @Test
@@ -101,14 +101,8 @@ public class SetAdminLockTest {
 
     @Test
     public void emailThatIsNoAddressIsRefusedAndSetsNoLock() {
-        SetPinActivity setPin = start(SetPinActivity.class, splashIntent());
-        type(setPin, PIN);
-        click(setPin, R.id.buttonEnter);
-        type(setPin, PIN);
-        click(setPin, R.id.buttonEnter);
-        SetupEmailActivity setupEmail = follow(SetupEmailActivity.class);
-        enterText(setupEmail, R.id.editText_email, "parent.one at mail");
-        click(setupEmail, R.id.btn_emaildone);
+        confirmPin(start(SetPinActivity.class, splashIntent()), PIN);
+        SetupEmailActivity setupEmail = giveEmail("parent.one at mail");
 
         assertEquals(setupEmail.getString(R.string.valid_email_error), ShadowToast.getTextOfLatestToast());
         assertNothingStarted();
@@ -118,9 +112,7 @@ public class SetAdminLockTest {
 
     @Test
     public void patternDrawnTwiceThenEmailBecomesTheLock() {
-        SetPinActivity setPin = start(SetPinActivity.class, splashIntent());
-        click(setPin, R.id.setup_pattern_LinearLayout);
-        SetPatternActivity setPattern = follow(SetPatternActivity.class);
+        SetPatternActivity setPattern = choosePattern();
         View patternView = setPattern.findViewById(R.id.pl_pattern);
         Button confirm = setPattern.findViewById(R.id.pl_right_button);
 
@@ -145,9 +137,7 @@ public class SetAdminLockTest {
 
     @Test
     public void confirmationPatternThatDiffersIsRefused() {
-        SetPinActivity setPin = start(SetPinActivity.class, splashIntent());
-        click(setPin, R.id.setup_pattern_LinearLayout);
-        SetPatternActivity setPattern = follow(SetPatternActivity.class);
+        SetPatternActivity setPattern = choosePattern();
         View patternView = setPattern.findViewById(R.id.pl_pattern);
 
         draw(patternView, PATTERN);
@@ -164,19 +154,11 @@ public class SetAdminLockTest {
     @Test
     public void fingerprintWithPinBackupIsTheLockOnceTheFingerIsRead() {
         ShadowFingerprintManager sensor = fingerprintSensor();
-        SetPinActivity setPin = start(SetPinActivity.class, splashIntent());
-        click(setPin, R.id.setup_fingerprint_LinearLayout);
-        FingerprintBackupPasswordActivity backup = follow(FingerprintBackupPasswordActivity.class);
-        click(backup, R.id.lyt_password_pin);
+        chooseFingerprintWithBackup(R.id.lyt_password_pin);
         SetPinActivity backupPin = follow(SetPinActivity.class);
         assertEquals("Fingerprint_PIN", backupPin.getIntent().getStringExtra("isFromBackup"));
-        type(backupPin, PIN);
-        click(backupPin, R.id.buttonEnter);
-        type(backupPin, PIN);
-        click(backupPin, R.id.buttonEnter);
-        SetupEmailActivity setupEmail = follow(SetupEmailActivity.class);
-        enterText(setupEmail, R.id.editText_email, EMAIL);
-        click(setupEmail, R.id.btn_emaildone);
+        confirmPin(backupPin, PIN);
+        SetupEmailActivity setupEmail = giveEmail(EMAIL);
 
         // Waiting for the finger.
         assertEquals(View.VISIBLE, setupEmail.findViewById(R.id.mainLyt).getVisibility());
@@ -194,18 +176,9 @@ public class SetAdminLockTest {
     @Test
     public void fingerprintWithPatternBackupWaitsForTheFinger() {
         fingerprintSensor();
-        SetPinActivity setPin = start(SetPinActivity.class, splashIntent());
-        click(setPin, R.id.setup_fingerprint_LinearLayout);
-        FingerprintBackupPasswordActivity backup = follow(FingerprintBackupPasswordActivity.class);
-        click(backup, R.id.lyt_password_pattern);
-        SetPatternActivity setPattern = follow(SetPatternActivity.class);
-        draw(setPattern.findViewById(R.id.pl_pattern), NEW_PATTERN);
-        click(setPattern, R.id.pl_right_button);
-        draw(setPattern.findViewById(R.id.pl_pattern), NEW_PATTERN);
-        click(setPattern, R.id.pl_right_button);
-        SetupEmailActivity setupEmail = follow(SetupEmailActivity.class);
-        enterText(setupEmail, R.id.editText_email, EMAIL);
-        click(setupEmail, R.id.btn_emaildone);
+        chooseFingerprintWithBackup(R.id.lyt_password_pattern);
+        confirmPattern(follow(SetPatternActivity.class), NEW_PATTERN);
+        SetupEmailActivity setupEmail = giveEmail(EMAIL);
 
         assertEquals(View.VISIBLE, setupEmail.findViewById(R.id.mainLyt).getVisibility());
         assertNothingStarted();

@@ -7,11 +7,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.ResolveInfo;
 import android.provider.Settings;
 
+import com.evmero.secureme.home.TestApps;
 import com.evmero.secureme.service.MyAccessibilityService;
 import com.evmero.secureme.service.RestrictAppNotifications;
 import com.evmero.secureme.ui.SplashActivity;
@@ -33,14 +31,8 @@ public final class DeviceState {
 
     /** The phone's own launcher answers the home key, as before the user picks this app. */
     public static void otherLauncherIsHome(Application app) {
-        ResolveInfo launcher = new ResolveInfo();
-        launcher.activityInfo = new ActivityInfo();
-        launcher.activityInfo.packageName = "com.example.phonelauncher";
-        launcher.activityInfo.name = "com.example.phonelauncher.Home";
-        launcher.activityInfo.applicationInfo = new ApplicationInfo();
-        launcher.activityInfo.applicationInfo.packageName = "com.example.phonelauncher";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), launcher);
+        TestApps.answers(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME),
+                "com.example.phonelauncher", "com.example.phonelauncher.Home");
     }
 
     /** The user picks this app as home ("always"). */

@@ -23,8 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -115,10 +113,7 @@ public class PaymentTest {
         String json = "{\"orderId\":\"GPA.3300-0000-0000-00001\",\"packageName\":\"com.evmero.secureme\","
                 + "\"productId\":\"secureme_18\",\"purchaseTime\":" + System.currentTimeMillis() + ","
                 + "\"purchaseState\":0,\"purchaseToken\":\"token-1\",\"acknowledged\":false}";
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(2048);
-        KeyPair someone = generator.generateKeyPair();
-        Purchase purchase = new Purchase(json, SecurityTest.sign(someone.getPrivate(), json));
+        Purchase purchase = new Purchase(json, SecurityTest.sign(SecurityTest.keyPair().getPrivate(), json));
 
         payment.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
                 Collections.singletonList(purchase));

@@ -35,6 +35,7 @@ import static com.evmero.secureme.home.TestApps.clickInDialog;
 import static com.evmero.secureme.home.TestApps.follow;
 import static com.evmero.secureme.home.TestApps.groupRow;
 import static com.evmero.secureme.home.TestApps.idle;
+import static com.evmero.secureme.home.TestApps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -62,7 +63,6 @@ public class ReviewPremiumTest {
         TestApps.installApps(4);
     }
 
-
     /** The review as a user's review reaches the back end (userReview {email}). */
     private void reviewRecordedByTheServer() throws Exception {
         HttpURLConnection post = (HttpURLConnection) new URL(System.getProperty(BackendUrl.PROPERTY) + "/secureme_api_v3/userReview").openConnection();
@@ -86,18 +86,10 @@ public class ReviewPremiumTest {
         prefs.edit().putString("adminEmail", email).commit();
 
         HomeActivity home = TestApps.createGroupFromHome("Kids", "App 01", "App 02");
-        groupRow(home, 0).findViewById(R.id.activateLyt).performClick();
-        idle();
-        clickInDialog(R.id.noBtn);
-        clickInDialog(R.id.activateBtn);
+        TestApps.activateFromHome(home);
         follow(home, UserLanucherAppsActivity.class);
-        long end = System.currentTimeMillis() + 10_000;
-        while (!Utility.getSubscribeValueFromPref(home) && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            idle();
-        }
 
-        assertTrue("the review did not give premium", Utility.getSubscribeValueFromPref(home));
+        assertTrue("the review did not give premium", waitFor(() -> Utility.getSubscribeValueFromPref(home)));
         assertEquals(expiry, prefs.getString("expiredate", null));
         assertTrue(prefs.getBoolean("rateUs", false));
 

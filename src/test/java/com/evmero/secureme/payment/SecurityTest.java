@@ -20,14 +20,14 @@ import static org.junit.Assert.assertTrue;
 /**
  * Issue 10, the rule the purchase check rests on: utility.Security.verifyPurchase accepts a
  * purchase only with a signature made by the private half of the key it is given. Keys here are
- * generated for the test; the app's own placeholder key verifies nothing.
+ * generated for the test; the app's own placeholder key is met through the screen in PaymentTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityTest {
 
     private static final String PURCHASE = "{\"orderId\":\"GPA.0000-0000-0000-00000\",\"productId\":\"secureme_18\",\"purchaseState\":0}";
 
-    private static KeyPair keyPair() throws Exception {
+    static KeyPair keyPair() throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(2048);
         return generator.generateKeyPair();
@@ -58,11 +58,5 @@ public class SecurityTest {
         assertFalse(Security.verifyPurchase(publicKey(store), PURCHASE, sign(keyPair().getPrivate(), PURCHASE)));
         assertFalse(Security.verifyPurchase(publicKey(store), PURCHASE, "not a signature"));
         assertFalse(Security.verifyPurchase(publicKey(store), PURCHASE, ""));
-    }
-
-    @Test
-    public void thePlaceholderKeyVerifiesNothing() throws Exception {
-        KeyPair store = keyPair();
-        assertFalse(Security.verifyPurchase("YOUR_BASE64_ENCODED_PUBLIC_KEY", PURCHASE, sign(store.getPrivate(), PURCHASE)));
     }
 }

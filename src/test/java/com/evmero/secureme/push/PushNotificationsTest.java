@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,9 +28,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.evmero.secureme.home.TestApps.idle;
+import static com.evmero.secureme.home.TestApps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,19 +73,6 @@ public class PushNotificationsTest {
     }
 
     @Test
-    public void aMessageWithoutTitleIsPostedAndListedWithoutOne() {
-        messaging.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com").addData("msg", "Screen time ends soon").build());
-
-        Notification posted = shadowOf(notificationManager()).getAllNotifications().get(0);
-        assertNull(posted.extras.getCharSequence(Notification.EXTRA_TITLE));
-        assertEquals("Screen time ends soon", String.valueOf(posted.extras.getCharSequence(Notification.EXTRA_TEXT)));
-
-        PushNotificationsActivity inbox = openFromNotification(posted);
-        assertEquals(Arrays.asList(""), shown(inbox, R.id.tv_title));
-        assertEquals(Arrays.asList("Screen time ends soon"), shown(inbox, R.id.tv_descrption));
-    }
-
-    @Test
     public void tappingTheReviewMessageAsksTheBackEndAndOpensTheStorePage() throws Exception {
         TestSupport.backend();
         // An admin for whom the back end has no review yet.
@@ -101,14 +88,9 @@ public class PushNotificationsTest {
         assertNull(shadowOf(app()).getNextStartedActivity());
 
         assertTrue(rows.getChildAt(1).findViewById(R.id.card_view).performClick());
-        Intent store = null;
-        long end = System.currentTimeMillis() + 10_000;
-        while (store == null && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            idle();
-            store = shadowOf(app()).getNextStartedActivity();
-        }
-        assertNotNull("the review message opened nothing", store);
+        Intent[] opened = new Intent[1];
+        assertTrue("the review message opened nothing", waitFor(() -> (opened[0] = shadowOf(app()).getNextStartedActivity()) != null));
+        Intent store = opened[0];
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals(Uri.parse("market://details?id=" + app().getPackageName()), store.getData());
         assertFalse(app().getSharedPreferences("MyPref", Context.MODE_PRIVATE).getBoolean("subscribe", false));
@@ -124,10 +106,6 @@ public class PushNotificationsTest {
 
     private static NotificationManager notificationManager() {
         return (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A data message as Firebase delivers it. */

@@ -6,10 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -22,7 +19,7 @@ import android.widget.TextView;
 import com.evmero.secureme.R;
 import com.evmero.secureme.TestSupport;
 import com.evmero.secureme.database.dbaccess.CategoryDbAccess;
-import com.evmero.secureme.model.CategoryData;
+import com.evmero.secureme.home.TestApps;
 import com.evmero.secureme.ui.CropImageActivity;
 import com.evmero.secureme.ui.SetWallpapersActivity;
 import com.yalantis.ucrop.UCropActivity;
@@ -70,10 +67,11 @@ public class SetWallpapersActivityTest {
     public void setUp() throws Exception {
         TestSupport.resetDatabase();
         app = RuntimeEnvironment.getApplication();
-        addGroup("Kids");
-        addGroup("Teens");
+        TestApps.storeGroup("Kids");
+        TestApps.storeGroup("Teens");
         picked = Uri.fromFile(photo(900, 600));
-        installGallery();
+        TestApps.answers(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
+                "com.example.gallery", "com.example.gallery.Pick");
     }
 
     @Test
@@ -193,16 +191,6 @@ public class SetWallpapersActivityTest {
         return new CategoryDbAccess().getCategoryAppsBgImage(group);
     }
 
-    /** A group as EnterGroupNameActivity stores a new one. */
-    private static void addGroup(String name) {
-        CategoryData group = new CategoryData();
-        group.setCategoryName(name);
-        group.setCategoryAppsCount(0);
-        group.setCategoryApps("");
-        group.setCategoryStatus(0);
-        new CategoryDbAccess().insertUpdateAccountData(group);
-    }
-
     /** A landscape photo in the app's cache, as a gallery hands one over. */
     private File photo(int width, int height) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -212,17 +200,6 @@ public class SetWallpapersActivityTest {
             assertTrue(bitmap.compress(Bitmap.CompressFormat.PNG, 100, out));
         }
         return file;
-    }
-
-    private void installGallery() {
-        ResolveInfo gallery = new ResolveInfo();
-        gallery.activityInfo = new ActivityInfo();
-        gallery.activityInfo.packageName = "com.example.gallery";
-        gallery.activityInfo.name = "com.example.gallery.Pick";
-        gallery.activityInfo.applicationInfo = new ApplicationInfo();
-        gallery.activityInfo.applicationInfo.packageName = "com.example.gallery";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), gallery);
     }
 
     private SharedPreferences prefs() {

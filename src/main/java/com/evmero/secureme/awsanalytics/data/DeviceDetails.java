@@ -37,20 +37,12 @@ public class DeviceDetails {
     }
 
     private String getInternalStorage() {
-        try {
-            StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
-            return Formatter.formatFileSize(context, statFs.getTotalBytes());
-        } catch (IllegalArgumentException e) {
-            e.printStackTrace();
-            return null;
-        }
+        StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
+        return Formatter.formatFileSize(context, statFs.getTotalBytes());
     }
 
     private String getRam() {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        if (activityManager == null) {
-            return null;
-        }
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(memoryInfo);
         return Formatter.formatFileSize(context, memoryInfo.totalMem);

@@ -4,7 +4,6 @@
 package com.yalantis.ucrop;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -13,7 +12,7 @@ import android.os.Bundle;
 public class UCrop {
 
     /** Request code used by {@link #start(Activity)}. */
-    public static final int REQUEST_CROP = 69;
+    private static final int REQUEST_CROP = 69;
     /** Result code UCropActivity sets when the crop fails; {@link #getError(Intent)} gives the cause. */
     public static final int RESULT_ERROR = 96;
 
@@ -25,7 +24,6 @@ public class UCrop {
     static final String EXTRA_MAX_HEIGHT = "com.yalantis.ucrop.extra.MAX_HEIGHT";
     static final String EXTRA_COMPRESS_FORMAT = "com.yalantis.ucrop.extra.COMPRESS_FORMAT";
     static final String EXTRA_COMPRESS_QUALITY = "com.yalantis.ucrop.extra.COMPRESS_QUALITY";
-    static final String EXTRA_FREE_STYLE_CROP = "com.yalantis.ucrop.extra.FREE_STYLE_CROP";
     static final String EXTRA_OUTPUT_URI = "com.yalantis.ucrop.extra.OUTPUT_URI";
     static final String EXTRA_ERROR = "com.yalantis.ucrop.extra.ERROR";
 
@@ -66,13 +64,9 @@ public class UCrop {
     }
 
     public void start(Activity activity, int requestCode) {
-        activity.startActivityForResult(getIntent(activity), requestCode);
-    }
-
-    public Intent getIntent(Context context) {
-        Intent intent = new Intent(context, UCropActivity.class);
+        Intent intent = new Intent(activity, UCropActivity.class);
         intent.putExtras(cropExtras);
-        return intent;
+        activity.startActivityForResult(intent, requestCode);
     }
 
     /** Uri of the cropped image in a RESULT_OK result, or null. */
@@ -96,9 +90,6 @@ public class UCrop {
 
         private final Bundle optionBundle = new Bundle();
 
-        public Options() {
-        }
-
         Bundle getOptionBundle() {
             return optionBundle;
         }
@@ -115,10 +106,9 @@ public class UCrop {
 
         /**
          * Lets the user move the crop frame off the asked ratio. UCropActivity here shows no frame to
-         * move, so the crop keeps the ratio given to withAspectRatio.
+         * move, so there is nothing to enable: the crop keeps the ratio given to withAspectRatio.
          */
         public void setFreeStyleCropEnabled(boolean enabled) {
-            optionBundle.putBoolean(EXTRA_FREE_STYLE_CROP, enabled);
         }
     }
 }

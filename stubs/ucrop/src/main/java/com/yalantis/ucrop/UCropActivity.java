@@ -13,10 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -120,7 +117,10 @@ public class UCropActivity extends Activity {
             result = Bitmap.createScaledBitmap(cropped, outWidth, outHeight, true);
         }
 
-        OutputStream out = openOutput(destination);
+        OutputStream out = getContentResolver().openOutputStream(destination);
+        if (out == null) {
+            throw new FileNotFoundException("Cannot open " + destination);
+        }
         try {
             if (!result.compress(format, quality, out)) {
                 throw new IOException("Cannot write image " + destination);
@@ -182,25 +182,12 @@ public class UCropActivity extends Activity {
         }
     }
 
+    /** ContentResolver opens file: Uris as well as content: ones. */
     private InputStream openInput(Uri uri) throws FileNotFoundException {
-        if ("file".equals(uri.getScheme())) {
-            return new FileInputStream(new File(uri.getPath()));
-        }
         InputStream in = getContentResolver().openInputStream(uri);
         if (in == null) {
             throw new FileNotFoundException("Cannot open " + uri);
         }
         return in;
-    }
-
-    private OutputStream openOutput(Uri uri) throws FileNotFoundException {
-        if ("file".equals(uri.getScheme())) {
-            return new FileOutputStream(new File(uri.getPath()));
-        }
-        OutputStream out = getContentResolver().openOutputStream(uri);
-        if (out == null) {
-            throw new FileNotFoundException("Cannot open " + uri);
-        }
-        return out;
     }
 }

@@ -325,12 +325,6 @@ public class SimpleTooltip {
         }
 
         public SimpleTooltip build() {
-            if (anchorView == null) {
-                throw new IllegalArgumentException("Anchor view not set");
-            }
-            if (contentLayoutId == 0) {
-                throw new IllegalArgumentException("Content view not set");
-            }
             return new SimpleTooltip(this);
         }
     }
