@@ -2,10 +2,8 @@ package com.evmero.secureme;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
+import com.evmero.secureme.home.TestApps;
 import com.evmero.secureme.ui.SplashActivity;
 
 import org.junit.Test;
@@ -14,9 +12,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,22 +37,6 @@ public class StartApp {
             activity = Robolectric.buildActivity(cls, next).setup().get();
         }
         System.out.println("Landed on: " + activity.getClass().getName());
-        List<String> texts = new ArrayList<>();
-        collectText(activity.getWindow().getDecorView(), texts);
-        System.out.println("Visible text: " + texts);
-    }
-
-    private static void collectText(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectText(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
+        System.out.println("Visible text: " + TestApps.texts(activity.getWindow().getDecorView()));
     }
 }
