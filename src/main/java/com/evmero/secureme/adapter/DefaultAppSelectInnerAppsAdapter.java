@@ -220,19 +220,19 @@ public class DefaultAppSelectInnerAppsAdapter extends RecyclerView.Adapter<Defau
 
                     Log.e("DefaudfgdgltApp", "~~~~ " + defaultAppFromPref);
 
-                    // The category's stored default changes only if the chosen app is in
-                    // selectedAppsSet as read at construction. Otherwise only the preference
-                    // changes.
-                    if (defaultAppFromPref != null && selectedAppsSet != null) {
-                        for (String packageNames : selectedAppsSet) {
+                    // The category's stored default changes only if the chosen app is one of
+                    // this group's apps (categoryAppsSet as read at construction). Otherwise only
+                    // the preference changes.
+                    if (defaultAppFromPref != null && categoryAppsSet != null) {
+                        for (String packageNames : categoryAppsSet) {
                             if (packageNames.equalsIgnoreCase(defaultAppFromPref)) {
                                 categoryDbAccess = new CategoryDbAccess();
                                 CategoryData categoryData = new CategoryData();
                                 categoryData.setCategoryDefaultApp(defaultAppFromPref);
                                 CategoryDbAccess.updateDefaultApps(categoryData, categoryName);
-                                Log.e("DefaudfgdgltApp", "~~~~ " + selectedAppsSet);
+                                Log.e("DefaudfgdgltApp", "~~~~ " + categoryAppsSet);
 
-                                Log.e("DefaudfgdgltApp", "~~~~ " + selectedAppsSet.size());
+                                Log.e("DefaudfgdgltApp", "~~~~ " + categoryAppsSet.size());
                             }
                         }
                     }

@@ -148,12 +148,9 @@ public class DefaultAppSelectNewActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String defaultAppsColum = categoryDbAccess.getDefaultAppsColum(categoryName);
-                // Defaults to an empty set when none is stored, so the check below simply fails.
-                Set<String> selectedAppsSet = sharedPreferences.getStringSet("selectedAppsSet", new HashSet<>());
-
-                // Activation needs the selection to contain the stored default-app value as one
-                // whole string.
-                if (selectedAppsSet != null && selectedAppsSet.contains(defaultAppsColum)) {
+                // Activation needs this group's apps (read in onCreate) to contain the stored
+                // default-app value as one whole string.
+                if (categoryAppsHashSet.contains(defaultAppsColum)) {
                     showClearRecentsPopup(categoryName);
 
                 } else {

@@ -176,6 +176,9 @@ public class HomeActivity extends AppCompatActivity implements CategoryListRefre
         PopupMenu popupMenu = new PopupMenu(this, anchor);
         popupMenu.getMenuInflater().inflate(R.menu.home_menu, popupMenu.getMenu());
         popupMenu.getMenu().findItem(R.id.darkmode).setChecked(MyApp.getInstance().isNightModeEnabled());
+        if (getString(R.string.pattern).equalsIgnoreCase(getSharedPreferences("Preference", Context.MODE_PRIVATE).getString("lockType", ""))) {
+            popupMenu.getMenu().findItem(R.id.lyt_changepin).setTitle(R.string.Change_Pattern);
+        }
         popupMenu.setOnMenuItemClickListener(this::onHomeMenuItemClick);
         popupMenu.show();
     }
@@ -192,6 +195,12 @@ public class HomeActivity extends AppCompatActivity implements CategoryListRefre
             startActivity(new Intent(HomeActivity.this, BlockCallsActivity.class));
         } else if (id == R.id.securitySettings) {
             startActivity(new Intent(HomeActivity.this, OptionsActivity.class));
+        } else if (id == R.id.themes) {
+            startActivity(new Intent(HomeActivity.this, ThemesActivity.class));
+        } else if (id == R.id.lyt_changepin) {
+            startActivity(new Intent(HomeActivity.this, ChangePinPatternActivity.class));
+        } else if (id == R.id.lyt_changeemail) {
+            startActivity(new Intent(HomeActivity.this, ChangeEmailIDActivity.class));
         } else if (id == R.id.payment) {
             startActivity(new Intent(HomeActivity.this, PaymentActivity.class));
         } else if (id == R.id.tutorials) {

@@ -279,9 +279,8 @@ public class NewFeedbackActivity extends AppCompatActivity implements View.OnCli
                             }
                         }
                     } else {
-                        // For comment questions the id sent is the leading question number, not
-                        // the server id.
-                        String quationId = optionsList.get(i).split(". ")[0];
+                        // Comment questions send the server's id of the question, as choices do.
+                        String quationId = strJsonArray.getJSONObject(i).optInt("id") + "";
                         JSONObject saveAnswers = new JSONObject();
                         saveAnswers.put("quationid", quationId);
                         saveAnswers.put("imei", Constants.IMEI_NO);

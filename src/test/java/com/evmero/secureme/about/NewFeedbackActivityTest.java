@@ -74,9 +74,9 @@ public class NewFeedbackActivityTest {
         feedback.findViewById(R.id.doneButtonLayout).performClick();
 
         List<Map<String, Object>> sent = received(2);
-        assertEquals("1", sent.get(0).get("quationid"));
+        assertEquals("11", sent.get(0).get("quationid"));
         assertEquals("Good", sent.get(0).get("ans"));
-        assertEquals("2", sent.get(1).get("quationid"));
+        assertEquals("12", sent.get(1).get("quationid"));
         assertEquals("I no longer need it", sent.get(1).get("ans"));
         assertEquals(Constants.IMEI_NO, sent.get(0).get("imei"));
         assertFalse(Constants.IMEI_NO.isEmpty());
@@ -95,12 +95,18 @@ public class NewFeedbackActivityTest {
         // The user writes the reason in the box under "Other", then picks "Other".
         otherBox(feedback).setText("Too many prompts");
         choose(feedback, "Other");
+        choose(feedback, "Child launcher");
+        // The last question takes a free comment, sent under that question's own id.
+        commentBox(feedback).setText("Works well");
         feedback.findViewById(R.id.doneButtonLayout).performClick();
 
-        List<Map<String, Object>> sent = received(2);
+        List<Map<String, Object>> sent = received(4);
         assertEquals("Poor", sent.get(0).get("ans"));
-        assertEquals("2", sent.get(1).get("quationid"));
+        assertEquals("12", sent.get(1).get("quationid"));
         assertEquals("Too many prompts", sent.get(1).get("ans"));
+        assertEquals("14", sent.get(3).get("quationid"));
+        assertEquals("Any comments for us?", sent.get(3).get("quation"));
+        assertEquals("Works well", sent.get(3).get("ans"));
         assertTrue(waitFor(feedback::isFinishing));
         assertTrue(prefs().getBoolean(Constants.UNINSTALL_FEEDBACK_GIVEN, false));
         assertFalse(prefs().getBoolean(Constants.FEEDBACK_GIVEN, false));
@@ -116,7 +122,7 @@ public class NewFeedbackActivityTest {
         feedback.findViewById(R.id.doneButtonLayout).performClick();
 
         List<Map<String, Object>> sent = received(1);
-        assertEquals("1", sent.get(0).get("quationid"));
+        assertEquals("11", sent.get(0).get("quationid"));
         assertEquals("Satisfied", sent.get(0).get("ans"));
         assertTrue(waitFor(feedback::isFinishing));
         // Only the one answer arrived, none for the second question.
@@ -154,6 +160,17 @@ public class NewFeedbackActivityTest {
             }
         }
         throw new AssertionError("no text box under Other on: " + question(feedback));
+    }
+
+    /** The text box the screen shows under a comment question. */
+    private static EditText commentBox(NewFeedbackActivity feedback) {
+        ViewGroup answers = feedback.findViewById(R.id.dynamicLinearLayout);
+        for (int i = 0; i < answers.getChildCount(); i++) {
+            if (answers.getChildAt(i) instanceof EditText) {
+                return (EditText) answers.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no comment box on: " + question(feedback));
     }
 
     private static List<View> answerViews(NewFeedbackActivity feedback) {

@@ -55,7 +55,9 @@ public class ActivateGroupTest {
     public void setUp() throws Exception {
         TestSupport.resetDatabase();
         TestApps.installApps(6);
-        home = createGroupFromHome("Kids", "App 01", "App 02", "App 03");
+        createGroupFromHome("Kids", "App 01", "App 02", "App 03");
+        // A later group leaves its own ticks in "selectedAppsSet": Kids' default must still be kept.
+        home = createGroupFromHome("Weekend", "App 04", "App 05");
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("Preference", 0);
     }
 

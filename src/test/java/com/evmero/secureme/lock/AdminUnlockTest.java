@@ -3,6 +3,7 @@ package com.evmero.secureme.lock;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.evmero.secureme.R;
 import com.evmero.secureme.ui.AdminFingerprintActivity;
@@ -13,6 +14,7 @@ import com.evmero.secureme.ui.EnterPasswordActivity;
 import com.evmero.secureme.ui.HomeActivity;
 import com.evmero.secureme.ui.PinThemeActivity;
 import com.evmero.secureme.ui.SetPinActivity;
+import com.evmero.secureme.ui.ThemesActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,9 +46,11 @@ import static com.evmero.secureme.lock.LockSteps.prefs;
 import static com.evmero.secureme.lock.LockSteps.setPatternLock;
 import static com.evmero.secureme.lock.LockSteps.setPinLock;
 import static com.evmero.secureme.lock.LockSteps.start;
+import static com.evmero.secureme.lock.LockSteps.tapTheme;
 import static com.evmero.secureme.lock.LockSteps.started;
 import static com.evmero.secureme.lock.LockSteps.type;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Unlocking admin mode from the child launcher's Exit: the unlock screen is picked by the lock
@@ -83,7 +87,7 @@ public class AdminUnlockTest {
     @Test
     public void pinUnlocksOnPinThemeActivityWhenAThemeIsChosen() {
         setPinLock(PIN, EMAIL);
-        chooseTheme("2");
+        chooseTheme(2);
         PinThemeActivity screen = unlockScreen(PinThemeActivity.class);
 
         type(screen.getWindow().getDecorView(), THEME_KEYPAD, WRONG_PIN);
@@ -96,6 +100,18 @@ public class AdminUnlockTest {
     }
 
     @Test
+    public void aThemePickedOnTheThemesScreenIsTheLockScreensLookAndASecondTapClearsIt() {
+        setPinLock(PIN, EMAIL);
+        ThemesActivity themes = chooseTheme(2);
+        PinThemeActivity screen = unlockScreen(PinThemeActivity.class);
+        View lockRoot = ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(R.drawable.pin_theme3_bg, shadowOf(lockRoot.getBackground()).getCreatedFromResId());
+
+        tapTheme(themes, 2);
+        unlockScreen(EnterPasswordActivity.class);
+    }
+
+    @Test
     public void patternUnlocksOnAdminPatternLockActivity() {
         setPatternLock(PATTERN, EMAIL);
         refusesTheWrongPatternThenUnlocks(unlockScreen(AdminPatternLockActivity.class));
@@ -104,7 +120,7 @@ public class AdminUnlockTest {
     @Test
     public void patternUnlocksOnAdminPatternLockThemeActivityWhenAThemeIsChosen() {
         setPatternLock(PATTERN, EMAIL);
-        chooseTheme("1");
+        chooseTheme(1);
         refusesTheWrongPatternThenUnlocks(unlockScreen(AdminPatternLockThemeActivity.class));
     }
 
@@ -120,7 +136,7 @@ public class AdminUnlockTest {
     @Test
     public void fingerprintBackupPinUnlocksAndAWrongOneIsRefused() {
         setFingerprintLock();
-        chooseTheme("3");
+        chooseTheme(3);
         AdminFingerprintThemeActivity screen = unlockScreen(AdminFingerprintThemeActivity.class);
         click(screen, R.id.passwordOptionsBtn);
         View root = screen.getWindow().getDecorView();

@@ -35,6 +35,7 @@ import static com.evmero.secureme.lock.LockSteps.confirmPin;
 import static com.evmero.secureme.lock.LockSteps.draw;
 import static com.evmero.secureme.lock.LockSteps.enterText;
 import static com.evmero.secureme.lock.LockSteps.follow;
+import static com.evmero.secureme.lock.LockSteps.fromHomeMenu;
 import static com.evmero.secureme.lock.LockSteps.giveEmail;
 import static com.evmero.secureme.lock.LockSteps.prefs;
 import static com.evmero.secureme.lock.LockSteps.setPatternLock;
@@ -48,7 +49,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Changing the PIN or pattern (ChangePinPatternActivity) and the recovery e-mail
- * (ChangeEmailIDActivity, then ChangeEmailActivity): the current lock is checked first.
+ * (ChangeEmailIDActivity, then ChangeEmailActivity), both opened from Home's menu: the current
+ * lock is checked first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeLockTest {
@@ -67,7 +69,7 @@ public class ChangeLockTest {
     @Test
     public void changePinChecksTheCurrentPinThenSetsTheNewOne() {
         setPinLock(PIN, EMAIL);
-        ChangePinPatternActivity change = start(ChangePinPatternActivity.class);
+        ChangePinPatternActivity change = fromHomeMenu(R.id.lyt_changepin, ChangePinPatternActivity.class);
         View keypad = change.findViewById(R.id.include_pin);
 
         type(keypad, KEYPAD, WRONG_PIN);
@@ -89,7 +91,7 @@ public class ChangeLockTest {
     @Test
     public void changePatternChecksTheCurrentPatternThenSetsTheNewOne() {
         setPatternLock(PATTERN, EMAIL);
-        ChangePinPatternActivity change = start(ChangePinPatternActivity.class);
+        ChangePinPatternActivity change = fromHomeMenu(R.id.lyt_changepin, ChangePinPatternActivity.class);
 
         draw(change.findViewById(R.id.pl_pattern), WRONG_PATTERN);
         assertEquals(change.getString(R.string.invalid_Pattern), ShadowToast.getTextOfLatestToast());
@@ -111,7 +113,7 @@ public class ChangeLockTest {
     @Test
     public void changeEmailChecksThePinAndTheCurrentEmail() {
         setPinLock(PIN, EMAIL);
-        ChangeEmailIDActivity check = start(ChangeEmailIDActivity.class);
+        ChangeEmailIDActivity check = fromHomeMenu(R.id.lyt_changeemail, ChangeEmailIDActivity.class);
         View root = check.getWindow().getDecorView();
 
         type(root, CHANGE_EMAIL_KEYPAD, WRONG_PIN);

@@ -83,7 +83,7 @@ public class ForgotLockTest {
     @Test
     public void forgotPinOnPinThemeActivityMailsThePin() throws Exception {
         setPinLock(PIN, EMAIL);
-        chooseTheme("1");
+        chooseTheme(1);
         PinThemeActivity screen = start(PinThemeActivity.class, exitLauncher());
 
         String mailed = mailedPin(screen);
@@ -113,7 +113,7 @@ public class ForgotLockTest {
     @Test
     public void forgotPatternOnAdminPatternLockThemeActivityMailsASixDigitPinThatUnlocks() throws Exception {
         setPatternLock(PATTERN, EMAIL);
-        chooseTheme("2");
+        chooseTheme(2);
         AdminPatternLockThemeActivity screen = start(AdminPatternLockThemeActivity.class, exitLauncher());
 
         type(screen, mailedSixDigitPin(screen, R.id.forgotPassword));

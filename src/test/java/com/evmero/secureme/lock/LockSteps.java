@@ -7,10 +7,14 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.SystemClock;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.evmero.secureme.R;
 import com.evmero.secureme.TestSupport;
@@ -19,6 +23,7 @@ import com.evmero.secureme.ui.SetPinActivity;
 import com.evmero.secureme.ui.SetPatternActivity;
 import com.evmero.secureme.ui.SetupEmailActivity;
 import com.evmero.secureme.ui.HomeActivity;
+import com.evmero.secureme.ui.ThemesActivity;
 import com.evmero.secureme.ui.UserLanucherAppsActivity;
 import com.evmero.secureme.view.PatternView;
 
@@ -28,7 +33,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import stubs.server.BackendServer;
@@ -245,9 +249,30 @@ final class LockSteps {
         return setupEmail;
     }
 
-    /** What the theme grids (PinThemeAdapter, PatternThemeAdapter) store. */
-    static void chooseTheme(String theme) {
-        prefs().edit().putStringSet("Themes", Collections.singleton(theme)).commit();
+    /** Opens Home's menu and taps the item. Returns the screen it starts. */
+    static <T extends Activity> T fromHomeMenu(int itemId, Class<T> type) {
+        click(start(HomeActivity.class), R.id.menu_icon);
+        ListView items = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (((MenuItem) items.getItemAtPosition(i)).getItemId() == itemId) {
+                items.performItemClick(null, i, items.getItemIdAtPosition(i));
+            }
+        }
+        return follow(type);
+    }
+
+    /** The lock-screen theme at the position (0 to 3), tapped on the themes screen opened from Home. */
+    static ThemesActivity chooseTheme(int position) {
+        ThemesActivity themes = fromHomeMenu(R.id.themes, ThemesActivity.class);
+        tapTheme(themes, position);
+        return themes;
+    }
+
+    static void tapTheme(ThemesActivity themes, int position) {
+        RecyclerView grid = themes.findViewById(R.id.themesRV);
+        assertEquals(4, grid.getAdapter().getItemCount());
+        assertTrue(grid.findViewHolderForAdapterPosition(position).itemView.performClick());
+        idle();
     }
 
     /** The unlock opened HomeActivity and ended the child mode. */
