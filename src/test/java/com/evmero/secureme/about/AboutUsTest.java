@@ -88,8 +88,11 @@ public class AboutUsTest {
         AboutUs about = open();
         TextView info = about.findViewById(R.id.secureMEUnfoldLabsinfoTV);
         assertTrue("taps on the text would not reach its link", info.getMovementMethod() instanceof LinkMovementMethod);
-        ClickableSpan[] links = ((Spanned) info.getText()).getSpans(0, info.length(), ClickableSpan.class);
+        Spanned text = (Spanned) info.getText();
+        ClickableSpan[] links = text.getSpans(0, info.length(), ClickableSpan.class);
         assertEquals(1, links.length);
+        // The link's fixed character range falls on whole words.
+        assertEquals("company website", text.subSequence(text.getSpanStart(links[0]), text.getSpanEnd(links[0])).toString());
 
         links[0].onClick(info);
         Intent link = started(TermsOfServiceActivity.class);

@@ -78,7 +78,7 @@ public class PushNotificationsTest {
         // An admin for whom the back end has no review yet.
         prefs().edit().putString("adminEmail", "inbox.reviewer@example.com").commit();
         messaging.onMessageReceived(message("Enjoying the app?", "Lights out at 9"));
-        messaging.onMessageReceived(message("Enjoying the app?", "Please " + app().getString(R.string.review1) + " us"));
+        messaging.onMessageReceived(message("Enjoying the app?", "Please rate us on the store"));
         PushNotificationsActivity inbox = openFromNotification(shadowOf(notificationManager()).getAllNotifications().get(0));
         RecyclerView rows = inbox.findViewById(R.id.rv_notification);
 
