@@ -32,7 +32,6 @@ import com.evmero.secureme.model.CategoryData;
 import com.evmero.secureme.ui.PaymentActivity;
 import com.evmero.secureme.utility.Utility;
 
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -47,14 +46,13 @@ public class DefaultAppSelectInnerAppsAdapter extends RecyclerView.Adapter<Defau
 
     private final String categoryName;
     private Context context;
-    private Set<String> selectedAppsSet;
     private final Set<String> totalAppsSet;
     private Set<String> categoryAppsSet;
     private SharedPreferences sharedPreferences;
     private SharedPreferences.Editor editor;
 
     /**
-     * The three preference sets are read once here and are not read again. Changes made elsewhere
+     * The two preference sets are read once here and are not read again. Changes made elsewhere
      * after construction are not seen by this adapter.
      */
     public DefaultAppSelectInnerAppsAdapter(List<String> packageNamesSet, String categoryName, Context context) {
@@ -63,7 +61,6 @@ public class DefaultAppSelectInnerAppsAdapter extends RecyclerView.Adapter<Defau
         this.context = context;
         sharedPreferences = context.getSharedPreferences("Preference", context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
-        selectedAppsSet = sharedPreferences.getStringSet("selectedAppsSet", new HashSet<>());
         categoryAppsSet = sharedPreferences.getStringSet("categoryAppsSet", null);
         totalAppsSet = sharedPreferences.getStringSet("totalAppsSet", null);
     }
