@@ -71,6 +71,7 @@ public class AllAppsAdapter extends RecyclerView.Adapter<AllAppsAdapter.ViewHold
         editor = sharedPreferences.edit();
         // Both sets are null until they have been stored once in the "Preference" file.
         hideAppsSet = sharedPreferences.getStringSet("hideAppsSet", null);
+        if (hideAppsSet != null) hideAppsSet = new HashSet<String>(hideAppsSet);
         totalAppsSet = sharedPreferences.getStringSet("totalAppsSet", null);
         new DatabaseHelper(context1);
         if (activityFrom.equalsIgnoreCase("Home")) {
@@ -197,7 +198,7 @@ public class AllAppsAdapter extends RecyclerView.Adapter<AllAppsAdapter.ViewHold
         else {
 
             try {
-                if (!packageName.equalsIgnoreCase("com.evmero.secureme") || !packageName.equalsIgnoreCase("com.evmero.secureme.debug")) {
+                if (!packageName.equalsIgnoreCase("com.evmero.secureme") && !packageName.equalsIgnoreCase("com.evmero.secureme.debug")) {
                     String appname = (String) packageManager.getApplicationLabel(packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA));
                     if (appname.isEmpty() || appname == null)
                         return;
@@ -272,7 +273,7 @@ public class AllAppsAdapter extends RecyclerView.Adapter<AllAppsAdapter.ViewHold
                                     Log.e("Package", "onClick: " + packageName);
                                     // Deselecting the global default app clears the "DefaultApp"
                                     // preference. The group's default column is then cleared
-                                    // whenever it holds any value, whichever package it names.
+                                    // when it names the same package.
                                     try {
                                         String defaultApp = sharedPreferences.getString("DefaultApp", null);
                                         Log.e("Package", "defaultApp: " + defaultApp);
@@ -286,7 +287,7 @@ public class AllAppsAdapter extends RecyclerView.Adapter<AllAppsAdapter.ViewHold
                                             CategoryDbAccess categoryDbAccess = new CategoryDbAccess();
                                             String groupDefaultApp = categoryDbAccess.getDefaultAppsColum(groupName);
                                             Log.e("DefaultAppLatest123", "~~~ "+groupDefaultApp);
-                                            if(groupDefaultApp!=null){
+                                            if(groupDefaultApp!=null && groupDefaultApp.equalsIgnoreCase(packageName)){
                                                 new CategoryDbAccess();
                                                 CategoryData categoryData = new CategoryData();
                                                 categoryData.setCategoryDefaultApp(null);
@@ -346,14 +347,19 @@ public class AllAppsAdapter extends RecyclerView.Adapter<AllAppsAdapter.ViewHold
      * @param appList The updated apps list for the refreshing of the adapter
      */
     public void refreshList(List<String> appList) {
-        // A single package that can't be resolved throws NameNotFoundException. That stops the
-        // loop and skips notifyDataSetChanged, leaving the list partly rebuilt.
+        // A package that can't be resolved is skipped, and the rest of the list is still
+        // rebuilt and shown.
         try {
             appsArrayList.clear();
 
             for (String list : appList) {
                 SelectedApps selectedApps = new SelectedApps();
-                selectedApps.setName((String) packageManager.getApplicationLabel(packageManager.getApplicationInfo(list, PackageManager.GET_META_DATA)));
+                try {
+                    selectedApps.setName((String) packageManager.getApplicationLabel(packageManager.getApplicationInfo(list, PackageManager.GET_META_DATA)));
+                } catch (PackageManager.NameNotFoundException e) {
+                    e.printStackTrace();
+                    continue;
+                }
 
                 selectedApps.setAppName(list);
 
@@ -376,8 +382,8 @@ public class AllAppsAdapter extends RecyclerView.Adapter<AllAppsAdapter.ViewHold
     }
 
     /**
-     * This rebuilds the list from a category's apps and marks those already hidden as selected. As
-     * in refreshList, one unresolved package stops the rebuild.
+     * This rebuilds the list from a category's apps and marks those already hidden as selected.
+     * One unresolved package stops the rebuild.
      */
     public void refreshAppsCategory(Set<AppsCategoryModelDB> appsCategoryModelDBS) {
         try {
@@ -421,7 +427,10 @@ public class AllAppsAdapter extends RecyclerView.Adapter<AllAppsAdapter.ViewHold
 
                         // The hidden and total sets are read again from preferences, so selections
                         // saved elsewhere are kept before this batch is added.
-                        hideAppsSet = sharedPreferences.getStringSet("hideAppsSet", null);
+                        Set<String> storedHideApps = sharedPreferences.getStringSet("hideAppsSet", null);
+                        hideAppsSet = new HashSet<>();
+                        if (storedHideApps != null)
+                            hideAppsSet.addAll(storedHideApps);
                         totalAppsSet = sharedPreferences.getStringSet("totalAppsSet", null);
 
                         for (AppsCategoryModelDB appsCategoryModelDB : appsCategoryModelDBS) {
@@ -520,7 +529,10 @@ public class AllAppsAdapter extends RecyclerView.Adapter<AllAppsAdapter.ViewHold
                 } else {
                     try {
                         appsArrayList.clear();
-                        hideAppsSet = sharedPreferences.getStringSet("hideAppsSet", null);
+                        Set<String> storedHideApps = sharedPreferences.getStringSet("hideAppsSet", null);
+                        hideAppsSet = new HashSet<>();
+                        if (storedHideApps != null)
+                            hideAppsSet.addAll(storedHideApps);
 
                         totalAppsSet = sharedPreferences.getStringSet("totalAppsSet", null);
 
