@@ -80,9 +80,8 @@ public class AllAppsCategoryAdapter extends RecyclerView.Adapter<AllAppsCategory
             for (String selectedCategory : checkLists) {
                 Log.e("selectedCategory", "~~~" + selectedCategory);
                 Log.e("position", "~~~ " + appCategoryModelList.get(position));
-                // This is a substring test. A row is checked when any stored entry contains its
-                // name, e.g. a stored "Social Media" also checks a row named "Social".
-                if (selectedCategory.contains(appCategoryModelList.get(position))) {
+                // A row is checked when a stored entry equals its name.
+                if (selectedCategory.equals(appCategoryModelList.get(position))) {
                     Log.e("selectedCategoryTrue", "~~~" + selectedCategory);
                     holder.checkBox.setChecked(true);
                 }
@@ -132,8 +131,9 @@ public class AllAppsCategoryAdapter extends RecyclerView.Adapter<AllAppsCategory
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<String> resultList;
                 if (charString.isEmpty()) {
-                    appCategoryModelList = mArrayList;
+                    resultList = mArrayList;
                 } else {
                     List<String> filteredList = new ArrayList<>();
                     for (String data : mArrayList) {
@@ -141,10 +141,10 @@ public class AllAppsCategoryAdapter extends RecyclerView.Adapter<AllAppsCategory
                             filteredList.add(data);
                         }
                     }
-                    appCategoryModelList = filteredList;
+                    resultList = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = appCategoryModelList;
+                filterResults.values = resultList;
                 return filterResults;
             }
 
