@@ -64,6 +64,7 @@ public class BlockCallsAdapter extends RecyclerView.Adapter<BlockCallsAdapter.Vi
     private AppsAndGamesListener listenerCount;
     private int fragmentPosition;
     private RefreshContacts refreshContacts;
+    private int filterGeneration;
 
     /**
      * Reads the tab's contacts from the database once. Every row starts unchecked and both pending
@@ -329,25 +330,27 @@ public class BlockCallsAdapter extends RecyclerView.Adapter<BlockCallsAdapter.Vi
 
     /**
      * Narrows itemsList to rows whose name contains text, ignoring case; the number is not
-     * searched. Null or empty text restores every row in ascending order. The list work runs on a
-     * new thread, and only notifyDataSetChanged is posted to the main looper. Matches keep
+     * searched. Null or empty text restores every row in ascending order. Matching runs on a new
+     * thread, and the result is applied to itemsList on the main looper. Matches keep
      * itemsList1's order, which is already sorted.
      */
     public void filter(final String text) {
+        final ArrayList<SelectedContactItems> source = new ArrayList<>(itemsList1);
+        final int generation = ++filterGeneration;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                itemsList.clear();
+                final ArrayList<SelectedContactItems> result = new ArrayList<>();
                 if (TextUtils.isEmpty(text)) {
-                    itemsList.addAll(itemsList1);
-                    Collections.sort(itemsList, Utility.contactAscComparator);
+                    result.addAll(source);
+                    Collections.sort(result, Utility.contactAscComparator);
                 } else {
                     Log.e("ypp", text + "");
-                    for (SelectedContactItems items : itemsList1) {
+                    for (SelectedContactItems items : source) {
                         if (items.getContactName().toLowerCase().
                                 contains(text.toLowerCase())) {
                             Log.e("yppsearch", items.getContactName() + " if " + text);
-                            itemsList.add(items);
+                            result.add(items);
                         }
                     }
                 }
@@ -356,6 +359,11 @@ public class BlockCallsAdapter extends RecyclerView.Adapter<BlockCallsAdapter.Vi
                     @Override
                     public void run() {
                         // Perform UI updates here
+                        if (generation != filterGeneration) {
+                            return;
+                        }
+                        itemsList.clear();
+                        itemsList.addAll(result);
                         notifyDataSetChanged();
                     }
                 });
