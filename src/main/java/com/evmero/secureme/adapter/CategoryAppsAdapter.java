@@ -228,6 +228,7 @@ public class CategoryAppsAdapter extends RecyclerView.Adapter<CategoryAppsAdapte
                         try {
                             appName = (String) packageManager.getApplicationLabel(packageManager.getApplicationInfo(item, PackageManager.GET_META_DATA));
                         } catch (PackageManager.NameNotFoundException e) {
+                            appName = "";
                             e.printStackTrace();
                         }
                         data.setName(appName);
@@ -248,12 +249,12 @@ public class CategoryAppsAdapter extends RecyclerView.Adapter<CategoryAppsAdapte
                 }
             }
         }
-        /*When all apps are removed from the category, clear its stored apps and count*/
-        if (apps != null && apps.isEmpty()) {
+        /*When no app of the category is kept, store a count of 0 and the set, or null if it is empty*/
+        if (apps != null && categoryAppsArrayList.isEmpty()) {
             CategoryDbAccess categoryDbAccess = new CategoryDbAccess();
             CategoryData categoryData = new CategoryData();
             categoryData.setCategoryAppsCount(0);
-            categoryData.setCategoryApps(null);
+            categoryData.setCategoryApps(apps.isEmpty() ? null : apps.toString());
             categoryDbAccess.updateAppsCountCol(categoryData, categoryName);
             categoryData.setCategoryName(categoryName);
             categoryDbAccess.updateAppsColum(categoryData, categoryName);
@@ -280,6 +281,7 @@ public class CategoryAppsAdapter extends RecyclerView.Adapter<CategoryAppsAdapte
                 try {
                     appname = (String) packageManager.getApplicationLabel(packageManager.getApplicationInfo(adapterList.get(i), PackageManager.GET_META_DATA));
                 } catch (PackageManager.NameNotFoundException e) {
+                    appname = "";
                     e.printStackTrace();
                 }
                 data.setName(appname);
