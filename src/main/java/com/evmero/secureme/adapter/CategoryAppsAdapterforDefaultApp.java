@@ -32,6 +32,7 @@ import com.evmero.secureme.utility.Utility;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -69,6 +70,7 @@ public class CategoryAppsAdapterforDefaultApp extends RecyclerView.Adapter<Categ
         // If this key is absent, the set is null and the list stays empty, so onBindViewHolder,
         // which dereferences the set, is never reached.
         categoryAppsSet = sharedPreferences.getStringSet("categoryAppsSet", null);
+        if (categoryAppsSet != null) categoryAppsSet = new HashSet<>(categoryAppsSet);
 
         totalAppsSet = sharedPreferences.getStringSet("totalAppsSet", null);
         updateAdapterList(categoryAppsSet);
@@ -220,8 +222,7 @@ public class CategoryAppsAdapterforDefaultApp extends RecyclerView.Adapter<Categ
     private void updateAdapterList(Set<String> categoryAppsSet) {
 
         if (categoryAppsSet != null) {
-            // Declared outside the loop, so a package whose lookup fails takes the previous
-            // package's label, or "" if it comes first.
+            // A package whose lookup fails gets the label "".
             String appsName = "";
             for (String packageName : categoryAppsSet) {
                 if (!packageName.equalsIgnoreCase("")) {
@@ -233,6 +234,7 @@ public class CategoryAppsAdapterforDefaultApp extends RecyclerView.Adapter<Categ
                         try {
                             appsName = (String) packageManager.getApplicationLabel(packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA));
                         } catch (PackageManager.NameNotFoundException e) {
+                            appsName = "";
                             e.printStackTrace();
                         }
 
@@ -258,12 +260,13 @@ public class CategoryAppsAdapterforDefaultApp extends RecyclerView.Adapter<Categ
             }
         }
 
-        // An empty set stores a count of 0 and a null apps column; a null set writes nothing.
-        if (categoryAppsSet != null && categoryAppsSet.isEmpty()) {
+        // When no entry is kept, a count of 0 is stored and the apps column holds the set, or null
+        // if the set is empty; a null set writes nothing.
+        if (categoryAppsSet != null && categoryAppsArrayList.isEmpty()) {
             CategoryDbAccess categoryDbAccess = new CategoryDbAccess();
             CategoryData data = new CategoryData();
             data.setCategoryAppsCount(0);
-            data.setCategoryApps(null);
+            data.setCategoryApps(categoryAppsSet.isEmpty() ? null : String.valueOf(categoryAppsSet.toString()));
             categoryDbAccess.updateAppsCountCol(data, categoryName);
             data.setCategoryName(categoryName);
             categoryDbAccess.updateAppsColum(data, categoryName);
@@ -288,10 +291,10 @@ public class CategoryAppsAdapterforDefaultApp extends RecyclerView.Adapter<Categ
             for (int i = 0; i < listFilteredData.size(); i++) {
                 SelectedApps selectedApps = new SelectedApps();
                 try {
-                    // On lookup failure the previous entry's label is reused, as in
-                    // updateAdapterList.
+                    // On lookup failure the label is "", as in updateAdapterList.
                     appLabel = (String) packageManager.getApplicationLabel(packageManager.getApplicationInfo(listFilteredData.get(i), PackageManager.GET_META_DATA));
                 } catch (PackageManager.NameNotFoundException e) {
+                    appLabel = "";
                     e.printStackTrace();
                 }
                 selectedApps.setName(appLabel);
