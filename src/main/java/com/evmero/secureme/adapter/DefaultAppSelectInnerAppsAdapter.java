@@ -130,6 +130,8 @@ public class DefaultAppSelectInnerAppsAdapter extends RecyclerView.Adapter<Defau
 
             if (appName != null && !appName.isEmpty()) {
                 holder.appName.setText(appName);
+                holder.appName.setVisibility(View.VISIBLE);
+                holder.appIcon.setVisibility(View.VISIBLE);
                 ApplicationInfo application = context.getPackageManager().getApplicationInfo(packageNames, 0);
                 Drawable appIcon = context.getPackageManager().getApplicationIcon(application);
                 // The icon is loaded through Glide with a 62 px corner radius.
