@@ -55,15 +55,14 @@ public class DetailScreenInnerAppsAdapter extends RecyclerView.Adapter<DetailScr
         this.selectAllListener = selectAllListener;
         sharedPreferences = context.getSharedPreferences("Preference", context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
-        selectedAppsSet = sharedPreferences.getStringSet("selectedAppsSet", new HashSet<>());
+        selectedAppsSet = new HashSet<>(sharedPreferences.getStringSet("selectedAppsSet", new HashSet<>()));
         totalAppsSet = sharedPreferences.getStringSet("totalAppsSet", new HashSet<>());
         Log.e("selectedAppsSet", "DetailScreenInnerAppsAdapter: " + selectedAppsSet);
     }
 
     /**
      * Alternates between selecting all and clearing, driven by the "selectAll" flag, which
-     * defaults to true. Only the flag is committed here; the stored selected set is written only
-     * by a tap.
+     * defaults to true. The flag and the selected set are committed here.
      */
     public void selectAll() {
 
@@ -74,6 +73,7 @@ public class DetailScreenInnerAppsAdapter extends RecyclerView.Adapter<DetailScr
             // and 8 selected, nothing is added and the flag stays true.
             if (packageNamesSet.size() != selectedAppsSet.size()) {
                 selectedAppsSet.addAll(totalAppsSet);
+                editor.putStringSet("selectedAppsSet", new HashSet<>(selectedAppsSet));
                 editor.putBoolean("selectAll", false);
                 editor.commit();
             }
@@ -84,6 +84,7 @@ public class DetailScreenInnerAppsAdapter extends RecyclerView.Adapter<DetailScr
             selectedAppsSet.clear();
             selectedAppsSet.addAll(new HashSet<>());
             sharedPreferences.getStringSet("selectedAppsSet", new HashSet<>());
+            editor.putStringSet("selectedAppsSet", new HashSet<>(selectedAppsSet));
             editor.putBoolean("selectAll", true);
             editor.commit();
         }
@@ -114,7 +115,7 @@ public class DetailScreenInnerAppsAdapter extends RecyclerView.Adapter<DetailScr
             boolean isInstalled = isPackageInstalled(packageName, packageManager);
             if (isInstalled) {
                 ApplicationInfo applicationInformation = packageManager.getApplicationInfo(packageName, 0);
-                return (String) packageManager.getApplicationLabel(applicationInformation);
+                return packageManager.getApplicationLabel(applicationInformation).toString();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -156,20 +157,22 @@ public class DetailScreenInnerAppsAdapter extends RecyclerView.Adapter<DetailScr
 
                     }
 
+                    // The tap starts from the stored set, which other pages' taps also write, and
                     // commit() writes synchronously, so storage matches the set before the next
                     // tap.
+                    selectedAppsSet = new HashSet<>(sharedPreferences.getStringSet("selectedAppsSet", new HashSet<>()));
                     if (selectedAppsSet.contains(packageNames)) {
                         holder.apps_main_layout.setBackgroundResource(R.drawable.apps_bg_grey);
                         holder.selectedApptick_image.setVisibility(View.GONE);
                         selectedAppsSet.remove(packageNames);
-                        editor.putStringSet("selectedAppsSet", selectedAppsSet);
+                        editor.putStringSet("selectedAppsSet", new HashSet<>(selectedAppsSet));
                         editor.commit();
 
                     } else {
                         holder.apps_main_layout.setBackgroundResource(R.drawable.apps_bg_yellow);
                         holder.selectedApptick_image.setVisibility(View.VISIBLE);
                         selectedAppsSet.add(packageNames);
-                        editor.putStringSet("selectedAppsSet", selectedAppsSet);
+                        editor.putStringSet("selectedAppsSet", new HashSet<>(selectedAppsSet));
                         editor.commit();
                     }
 
@@ -179,6 +182,8 @@ public class DetailScreenInnerAppsAdapter extends RecyclerView.Adapter<DetailScr
 
             // The name and icon are shown only for installed packages; otherwise both are hidden.
             if (appName != null && !appName.isEmpty()) {
+                holder.appName.setVisibility(View.VISIBLE);
+                holder.appIcon.setVisibility(View.VISIBLE);
                 holder.appName.setText(appName);
                 ApplicationInfo application = context.getPackageManager().getApplicationInfo(packageNames, 0);
                 Drawable appIcon = context.getPackageManager().getApplicationIcon(application);
