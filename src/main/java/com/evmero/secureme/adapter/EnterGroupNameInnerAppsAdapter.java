@@ -89,6 +89,8 @@ public class EnterGroupNameInnerAppsAdapter extends RecyclerView.Adapter<EnterGr
 
             // An empty label means the package is not installed, so the name and icon are hidden.
             if (appName != null && !appName.isEmpty()) {
+                holder.appName.setVisibility(View.VISIBLE);
+                holder.appIcon.setVisibility(View.VISIBLE);
                 holder.appName.setText(appName);
                 ApplicationInfo application = context.getPackageManager().getApplicationInfo(packageNames, 0);
                 Drawable appIcon = context.getPackageManager().getApplicationIcon(application);
