@@ -72,6 +72,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
 import java.util.Set;
 
@@ -168,14 +169,14 @@ public class GridViewCategoryAdapter extends RecyclerView.Adapter<GridViewCatego
             }
 
             // Keeps only the stored entries that still appear in the saved full app set, and
-            // writes the count and list back to the database. The match is a substring test, so an
-            // entry "com.ab" also counts "com.a". The database is rewritten on every match, so the
+            // writes the count and list back to the database. The match compares whole package
+            // names. The database is rewritten on every match, so the
             // last write holds the full set.
             for (String allApp : totalAppsPrefSet ) {
 
                 for (String updatedApp : updatedAppsHashSet) {
 
-                    if (updatedApp.contains(allApp)) {
+                    if (updatedApp.equals(allApp)) {
 
                         Log.e("AvailableApps","~~~ "+allApp);
                         availableAppsHashSet.add(allApp);
@@ -507,9 +508,9 @@ public class GridViewCategoryAdapter extends RecyclerView.Adapter<GridViewCatego
             @Override
             public void onClick(View v) {
 
-                // Only an empty field shows the prompt; the length test counts untrimmed
+                // An empty or blank field shows the prompt; the length test counts trimmed
                 // characters.
-                if (groupName.getText().length() > 0) {
+                if (groupName.getText().toString().trim().length() > 0) {
 
                     // An unchanged name skips the duplicate check and just rewrites the trimmed
                     // value.
@@ -997,7 +998,7 @@ public class GridViewCategoryAdapter extends RecyclerView.Adapter<GridViewCatego
                     // Both times are parsed onto the same day, so the order check cannot span
                     // midnight. "10:00 PM" to "6:00 AM" has the end before the start and is
                     // rejected. Equal times are rejected separately.
-                    sdf = new SimpleDateFormat("hh:mm aa");
+                    sdf = new SimpleDateFormat("hh:mm aa", Locale.ENGLISH);
                     try {
                         Date date1 = sdf.parse(startTimePicker);
                         Date date2 = sdf.parse(endTimePicker);
@@ -1056,7 +1057,7 @@ public class GridViewCategoryAdapter extends RecyclerView.Adapter<GridViewCatego
      */
     private void timeBetween(String front , String rear) {
 
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("hh:mm a");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
         int hours = 0;
         int min = 0;
 
@@ -1606,6 +1607,10 @@ public class GridViewCategoryAdapter extends RecyclerView.Adapter<GridViewCatego
         theIntrinsic.setInput(tmpIn);
         theIntrinsic.forEach(tmpOut);
         tmpOut.copyTo(outputBitmap);
+        tmpIn.destroy();
+        tmpOut.destroy();
+        theIntrinsic.destroy();
+        renderScript.destroy();
 
         return outputBitmap;
     }
