@@ -168,7 +168,7 @@ public class GridViewCategoryAdapterNew extends RecyclerView.Adapter<GridViewCat
                 // default-app prompt first.
                 if (Utility.getSubscribeValueFromPref(context)) {
                     String defValueColumn = categoryDbAccess.getDefaultAppsColum(categoryName);
-                    if (totalAppsPrefSet.contains(defValueColumn)) {
+                    if (totalAppsPrefSet != null && totalAppsPrefSet.contains(defValueColumn)) {
                         showClearRecentsPopup(categoryName);
                     } else {
                         defaultAppAlert(categoryName);
@@ -259,6 +259,10 @@ public class GridViewCategoryAdapterNew extends RecyclerView.Adapter<GridViewCat
             public void onClick(View v) {
                 FirebaseAnalyticsInstance.sendEvent(context, context.getString(R.string.categoryapps_screen),
                         context.getString(R.string.deletebutton_cliked));
+                Intent intent = new Intent(context, GroupPermissionsActivity.class);
+                intent.putExtra("activityFrom", "fromGroupPermission");
+                intent.putExtra("gridCategoryName", categoryName);
+                context.startActivity(intent);
             }
         });
 
@@ -364,9 +368,8 @@ public class GridViewCategoryAdapterNew extends RecyclerView.Adapter<GridViewCat
                 }
             }
         });
-        // The Home button opens a new copy of this dialog, then dismisses the current one.
+        // The Home button dismisses this dialog.
         gotoHomeButton.setOnClickListener(v -> {
-            activateGroupDialog(categoryName, activateLytSwitch);
             dialog.dismiss();
         });
         dialog.show();
@@ -509,8 +512,8 @@ public class GridViewCategoryAdapterNew extends RecyclerView.Adapter<GridViewCat
         updateBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // length() counts spaces, so a name made only of spaces passes this check.
-                if (!(updateCategoryName.getText().length() > 0)) {
+                // Spaces are trimmed first, so a name made only of spaces is refused too.
+                if (!(updateCategoryName.getText().toString().trim().length() > 0)) {
                     tv_enterGroupName.setVisibility(View.VISIBLE);
 
                 } else if (categoryName.equals((updateCategoryName.getText().toString()))) {
@@ -1283,6 +1286,10 @@ public class GridViewCategoryAdapterNew extends RecyclerView.Adapter<GridViewCat
         script.setInput(input);
         script.forEach(output);
         output.copyTo(blurredBitmap);
+        input.destroy();
+        output.destroy();
+        script.destroy();
+        rs.destroy();
 
         return blurredBitmap;
     }
@@ -1625,17 +1632,18 @@ public class GridViewCategoryAdapterNew extends RecyclerView.Adapter<GridViewCat
                                     Log.e("startTime11", "~~~~" + startTime);
                                     Log.e("endTime11", "~~~~" + endTime);
 
-                                    // Parsing uses the default locale's AM/PM markers. Where those
-                                    // differ from "AM"/"PM", the parse throws and the ring keeps
-                                    // its previous state.
-                                    SimpleDateFormat format = new SimpleDateFormat("hh:mm a");
+                                    // Parsing reads the English "AM"/"PM" markers set above.
+                                    SimpleDateFormat format = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
                                     try {
                                         Date date1 = format.parse(startTime);
                                         Date date2 = format.parse(endTime);
 
                                         long timeDifference = date2.getTime() - date1.getTime();
+                                        if (timeDifference < 0) {
+                                            timeDifference += 24 * 60 * 60 * 1000;
+                                        }
                                         // Counts whole hours only, truncated, then taken modulo
-                                        // 24. A negative difference stays negative here. Example:
+                                        // 24. A negative difference gets one day added. Example:
                                         // 9:30 AM to 5:00 PM is 7.5 h, shown as 7 hours and
                                         // 7*100/24 = 29 percent.
                                         long hoursDifference = (timeDifference / (60 * 60 * 1000)) % 24;
@@ -1670,7 +1678,7 @@ public class GridViewCategoryAdapterNew extends RecyclerView.Adapter<GridViewCat
             Log.e("startTime11", "startTime11" + startTime);
             Log.e("startTime11", "endTime11" + endTime);
 
-            SimpleDateFormat format = new SimpleDateFormat("hh:mm a");
+            SimpleDateFormat format = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
 
             // Fills the ring once when the dialog opens. Only the end hour, end minute and end
             // AM/PM views are watched, so a new start time reaches the ring the next time one of
@@ -1735,8 +1743,8 @@ public class GridViewCategoryAdapterNew extends RecyclerView.Adapter<GridViewCat
                 // Calculate the percentage of the circular progress bar to be filled
                 long hoursPercentage = (hoursDifference * 100) / 24;
                 // A span of zero whole hours, including any span under one hour, shows "Set Time"
-                // instead of "0 hours".
-                if (hoursDifference == 0) {
+                // instead of "0 hours", and so do the default row's placeholder times.
+                if (hoursDifference == 0 || (startTime.equalsIgnoreCase("00:00 AM") && endTime.equalsIgnoreCase("00:00 PM"))) {
                     circularProgressBar.setProgress(0);
                     timerText.setText("Set Time");
                 } else {
@@ -1771,7 +1779,7 @@ public class GridViewCategoryAdapterNew extends RecyclerView.Adapter<GridViewCat
                     endTimePicker = endHour + ":" + endMinute + " " + endStatus;
                     // "aa" and "a" both match the AM/PM marker, so this pattern reads the same
                     // text as the others.
-                    sdf = new SimpleDateFormat("hh:mm aa");
+                    sdf = new SimpleDateFormat("hh:mm aa", Locale.ENGLISH);
 
                     Date d1 = null;
                     Date d2 = null;
@@ -1839,7 +1847,7 @@ public class GridViewCategoryAdapterNew extends RecyclerView.Adapter<GridViewCat
         String startTime = mHourFrom.getText().toString() + ":" + mMinutFrom.getText().toString() + " " + mAMType.getText().toString();
         String endTime = mHourTo.getText().toString() + ":" + mMinutTo.getText().toString() + " " + mPMType.getText().toString();
 
-        SimpleDateFormat format = new SimpleDateFormat("hh:mm a", Locale.getDefault());
+        SimpleDateFormat format = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
         try {
             // If both start time and end time are 12:00 AM, set progress bar to 0 and timerText to "Set Time"
             if ("12:00 AM".equals(startTime) && "12:00 AM".equals(endTime)) {
@@ -1881,7 +1889,7 @@ public class GridViewCategoryAdapterNew extends RecyclerView.Adapter<GridViewCat
      */
     private void timeBetween(String startTimePicker, String endTimePicker) {
 
-        SimpleDateFormat fmt = new SimpleDateFormat("hh:mm a");
+        SimpleDateFormat fmt = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
         try {
             Date d1 = fmt.parse(startTimePicker);
             Date d2 = fmt.parse(endTimePicker);

@@ -103,6 +103,13 @@ public class GroupSettingsTest {
     }
 
     @Test
+    public void tappingTheGroupsCardOpensItsSettingsToo() {
+        groupRow(home, 0).findViewById(R.id.cardView).performClick();
+        GroupPermissionsActivity settings = follow(home, GroupPermissionsActivity.class);
+        assertEquals("Kids", ((TextView) settings.findViewById(R.id.dashBoardText)).getText().toString());
+    }
+
+    @Test
     public void decliningAccessKeepsItOff() {
         GroupPermissionsActivity settings = openSettings();
         SwitchCompat wifi = settings.findViewById(R.id.wifipermissionSwitch);

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.Locale;
 
 import static com.evmero.secureme.home.TestApps.createGroupFromHome;
 import static com.evmero.secureme.home.TestApps.groupRow;
@@ -63,6 +64,16 @@ public class RestrictTimesTest {
         idle();
     }
 
+    /** 9:00 AM to 5:30 PM, switched on and saved with Done. */
+    private void switchOnNineToHalfPastFive() {
+        openTimes();
+        pick(R.id.start_time, 9, 0);
+        pick(R.id.end_time, 17, 30);
+        timeDialog.findViewById(R.id.switch_unlock_timer).performClick();
+        timeDialog.findViewById(R.id.okButton).performClick();
+        idle();
+    }
+
     private RestrictApps stored() {
         List<RestrictApps> rows = new DatabaseHelper(home).getTableDetails("Kids");
         assertEquals(1, rows.size());
@@ -75,12 +86,7 @@ public class RestrictTimesTest {
 
     @Test
     public void aWindowSwitchedOnIsStoredAndShownAgain() {
-        openTimes();
-        pick(R.id.start_time, 9, 0);
-        pick(R.id.end_time, 17, 30);
-        timeDialog.findViewById(R.id.switch_unlock_timer).performClick();
-        timeDialog.findViewById(R.id.okButton).performClick();
-        idle();
+        switchOnNineToHalfPastFive();
 
         assertEquals("Locking time period 8 Hours 30 Minutes", ShadowToast.getTextOfLatestToast());
         assertFalse(timeDialog.isShowing());
@@ -94,6 +100,19 @@ public class RestrictTimesTest {
         assertEquals("30", text(R.id.txt_m2));
         assertEquals("8 hours", text(R.id.timerText));
         assertTrue(((SwitchCompat) timeDialog.findViewById(R.id.switch_unlock_timer)).isChecked());
+    }
+
+    @Test
+    public void aWindowIsStoredWhereTheDevicesLanguageWritesAmAndPmOtherwise() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.KOREAN);
+        try {
+            switchOnNineToHalfPastFive();
+        } finally {
+            Locale.setDefault(before);
+        }
+        assertFalse(timeDialog.isShowing());
+        assertEquals("5:30 PM", stored().getToHour() + ":" + stored().getToMinute() + " " + stored().getToAmPm());
     }
 
     @Test
