@@ -60,7 +60,7 @@ public class GroupAppsAdapterNew extends RecyclerView.Adapter<GroupAppsAdapterNe
             PackageManager packageManager = context.getApplicationContext().getPackageManager();
             if (isPackageInstalled(packageName, packageManager)) {
                 ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, 0);
-                return (String) packageManager.getApplicationLabel(applicationInfo);
+                return String.valueOf(packageManager.getApplicationLabel(applicationInfo));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -72,7 +72,7 @@ public class GroupAppsAdapterNew extends RecyclerView.Adapter<GroupAppsAdapterNe
     public void onBindViewHolder(AppViewHolder holder, int p) {
 
         // Only positions 0 to 3 are bound. Higher positions are still counted by getItemCount but
-        // get nothing set here.
+        // have their name and icon hidden here.
         if (p < 4) {
 
             try {
@@ -84,6 +84,8 @@ public class GroupAppsAdapterNew extends RecyclerView.Adapter<GroupAppsAdapterNe
                 // An empty name means the package could not be resolved, so both the name and the
                 // icon are hidden.
                 if (applicationName != null && !applicationName.isEmpty()) {
+                    holder.appName.setVisibility(View.VISIBLE);
+                    holder.appIcon.setVisibility(View.VISIBLE);
                     holder.appName.setText(applicationName);
 
                     ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(packageName, 0);
@@ -101,6 +103,9 @@ public class GroupAppsAdapterNew extends RecyclerView.Adapter<GroupAppsAdapterNe
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
+        } else {
+            holder.appName.setVisibility(View.GONE);
+            holder.appIcon.setVisibility(View.GONE);
         }
 
     }
