@@ -74,7 +74,7 @@ public class GroupPermissionsInnerAppsAdapter extends RecyclerView.Adapter<Group
             PackageManager packageManager = context.getApplicationContext().getPackageManager();
             if (isPackageInstalled(packageName, packageManager)) {
                 ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, 0);
-                return (String) packageManager.getApplicationLabel(applicationInfo);
+                return packageManager.getApplicationLabel(applicationInfo).toString();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -95,6 +95,8 @@ public class GroupPermissionsInnerAppsAdapter extends RecyclerView.Adapter<Group
             // hidden.
             if (applicationName != null && !applicationName.isEmpty()) {
                 holder.appName.setText(applicationName);
+                holder.appName.setVisibility(View.VISIBLE);
+                holder.appIcon.setVisibility(View.VISIBLE);
 
                 ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(packageName, 0);
                 // The 62 passed to RoundedCorners is a radius in pixels.
