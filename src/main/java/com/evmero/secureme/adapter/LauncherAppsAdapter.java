@@ -156,7 +156,7 @@ public class LauncherAppsAdapter extends RecyclerView.Adapter<LauncherAppsAdapte
 
     /**
      * Replaces the list with the given packages. If any lookup throws, the loop stops, entries
-     * added so far remain, and notifyDataSetChanged is not called.
+     * added so far remain, and notifyDataSetChanged is still called.
      */
     public void refreshList( List<String> userApps) {
         try {
@@ -175,6 +175,7 @@ public class LauncherAppsAdapter extends RecyclerView.Adapter<LauncherAppsAdapte
 
         } catch (Exception e) {
             e.printStackTrace();
+            notifyDataSetChanged();
         }
     }
 
@@ -189,6 +190,8 @@ public class LauncherAppsAdapter extends RecyclerView.Adapter<LauncherAppsAdapte
         editor.putString("launchApp", packageName);
         editor.apply();
         Intent i = manager.getLaunchIntentForPackage(packageName);
-        context.startActivity(i);
+        if (i != null) {
+            context.startActivity(i);
+        }
     }
 }
