@@ -72,6 +72,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
 import java.util.Set;
 
@@ -233,7 +234,7 @@ public class ListViewCategoryAdapter extends RecyclerView.Adapter<ListViewCatego
                 }
             });
 
-            gallerySelectImg.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.findViewById(R.id.gallerySelectImg).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     groupBgListener.setGroupBg(categoryName);
@@ -429,9 +430,9 @@ public class ListViewCategoryAdapter extends RecyclerView.Adapter<ListViewCatego
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Length counts spaces, so input of only spaces passes this check and is trimmed
-                // afterwards.
-                if (groupName.getText().length() > 0) {
+                // Spaces are trimmed before the length check, so input of only spaces is refused
+                // like an empty field.
+                if (groupName.getText().toString().trim().length() > 0) {
                     // This comparison uses the untrimmed text. "Kids " against "Kids" is therefore
                     // treated as a new name and goes through the duplicate check.
                     if (categoryName.equals(groupName.getText().toString())) {
@@ -572,11 +573,10 @@ public class ListViewCategoryAdapter extends RecyclerView.Adapter<ListViewCatego
                     endStatus = mPMType.getText().toString();
                     startTimePicker = startHour + ":" + startMinute + " " + startStatus;
                     endTimePicker = endHour + ":" + endMinute + " " + endStatus;
-                    // SimpleDateFormat here uses the default locale, so the AM/PM text must match
-                    // that locale's markers. If it does not, parse throws, the catch below logs
-                    // it, and nothing is saved. Parsing "hh" also accepts the unpadded
-                    // single-digit hours the picker writes, such as "9".
-                    sdf = new SimpleDateFormat("hh:mm aa");
+                    // SimpleDateFormat here reads the English AM/PM markers that the picker writes.
+                    // Parsing "hh" also accepts the unpadded single-digit hours the picker writes,
+                    // such as "9".
+                    sdf = new SimpleDateFormat("hh:mm aa", Locale.ENGLISH);
                     try {
                         Date startDateObj = sdf.parse(startTimePicker);
                         Date endDateObj = sdf.parse(endTimePicker);
@@ -1019,7 +1019,7 @@ public class ListViewCategoryAdapter extends RecyclerView.Adapter<ListViewCatego
      * 86,400,000 fits in an int, so the products do not overflow.
      */
     private void timeBetween(String startMinute, String endMinute) {
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("hh:mm a");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
         try {
             Date date1 = simpleDateFormat.parse(startMinute);
             Date date2 = simpleDateFormat.parse(endMinute);
@@ -1480,6 +1480,10 @@ public class ListViewCategoryAdapter extends RecyclerView.Adapter<ListViewCatego
         theIntrinsic.setInput(tmpIn);
         theIntrinsic.forEach(tmpOut);
         tmpOut.copyTo(outputBitmap);
+        tmpIn.destroy();
+        tmpOut.destroy();
+        theIntrinsic.destroy();
+        renderScript.destroy();
         return outputBitmap;
     }
 
