@@ -67,11 +67,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         Notifications_Model dataModel = list.get(position);
         holder.tv_title.setText(dataModel.title);
 
-        // If the HTML cannot be parsed, the description is left as it was.
+        // If the HTML cannot be parsed, the description is cleared.
         try {
             holder.tv_descrption.setText(Html.fromHtml(dataModel.descrptions));
         } catch (Exception w) {
-
+            holder.tv_descrption.setText("");
         }
 
         // Makes links inside the HTML description respond to taps.
