@@ -82,8 +82,9 @@ public class AWSURLConnectiontask {
     public boolean getResponseStream() {
         JSONObject jsonObjectResp = null;
         boolean _status = false;
+        HttpURLConnection urlConnection = null;
         try{
-        HttpURLConnection urlConnection = (HttpURLConnection) mURL.openConnection();
+        urlConnection = (HttpURLConnection) mURL.openConnection();
         urlConnection.setRequestMethod("POST");
         urlConnection.setDoOutput(true);
         urlConnection.setRequestProperty("content-type", "application/json");
@@ -135,6 +136,10 @@ public class AWSURLConnectiontask {
             _status = true;
         }
     } catch (JSONException | IOException e) {
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return _status;
     }
@@ -145,8 +150,9 @@ public class AWSURLConnectiontask {
      */
     private boolean getResponseStream2() {
         boolean _status = false;
+        HttpURLConnection urlConnection = null;
         try{
-            HttpURLConnection urlConnection = (HttpURLConnection) mURL.openConnection();
+            urlConnection = (HttpURLConnection) mURL.openConnection();
             urlConnection.setRequestMethod("POST");
             urlConnection.setDoOutput(true);
             urlConnection.setRequestProperty("content-type", "application/json");
@@ -181,6 +187,10 @@ public class AWSURLConnectiontask {
             Log.e("======sb=======",sb+"\n");
 
         } catch (IOException e) {
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return _status;
     }
@@ -193,9 +203,10 @@ public class AWSURLConnectiontask {
     public boolean getResponseStreamJsonArray() {
         JSONObject jsonObjectResp = null;
         boolean _status = false;
+        HttpURLConnection urlConnection = null;
         try{
             try {
-                HttpURLConnection urlConnection = (HttpURLConnection) mURL.openConnection();
+                urlConnection = (HttpURLConnection) mURL.openConnection();
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setDoOutput(true);
                 urlConnection.setRequestProperty("content-type", "application/json");
@@ -252,6 +263,10 @@ public class AWSURLConnectiontask {
             }
 
         } catch (IOException e) {
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return _status;
     }
