@@ -465,6 +465,7 @@ public long setRestrictTimeForGroup(String groupname,boolean wallpaperPermission
             while (c.moveToNext());
 
         }
+        c.close();
         db.close();
         return notifications;
     }
