@@ -33,9 +33,8 @@ public class CategoryDbAccess extends BaseDBAdapter {
     private static final String CATEGORY_DEFAULT_APPS = "category_default_apps";
     /**
      * Each single-row lookup below stores its result in one of these fields and returns that
-     * field. When no row matches, or the read throws, the field keeps the value from the previous
-     * lookup on this instance, so the returned value can belong to another category. Before any
-     * match it is null or 0.
+     * field. Each first resets its field to null or 0, so a lookup with no matching row returns
+     * that.
      */
     private int categoryID;
 
@@ -264,7 +263,9 @@ public class CategoryDbAccess extends BaseDBAdapter {
             // True only when table_info lists more than six columns. A null cursor from checkField
             // throws here and is caught, so a missing database handle also reads as false and
             // sends callers into the ALTER branch.
-            isExist = checkField(tableName).getCount() > 6 ? true : false;
+            Cursor fields = checkField(tableName);
+            isExist = fields.getCount() > 6 ? true : false;
+            fields.close();
         } catch (Exception e) {
             isExist = false;
             e.printStackTrace();
@@ -468,6 +469,7 @@ public class CategoryDbAccess extends BaseDBAdapter {
     /**:::::::::::::::: Function which get the category apps from database :::::::::::::::::*/
     public String getAppsColum(String categoryName) {
         Cursor cursor = null;
+        categoryApps = null;
         String query = "SELECT  * FROM " + TABLE_CATEGORY + " WHERE " + CATEGORY_NAME + " = ?";
         try {
             if (null != database) {
@@ -501,6 +503,7 @@ public class CategoryDbAccess extends BaseDBAdapter {
     /**:::::::::::::::: Function which get the category apps count from database :::::::::::::::::*/
     public int getAppsCountColum(String categoryName) {
         Cursor cursor = null;
+        categoryAppsCount = 0;
         String query = "SELECT  * FROM " + TABLE_CATEGORY + " WHERE " + CATEGORY_NAME + " = ?";
         try {
             if (null != database) {
@@ -508,8 +511,7 @@ public class CategoryDbAccess extends BaseDBAdapter {
                 if (null != cursor) {
                     if (cursor.getCount() > 0) {
 
-                        // Last matching row wins. With no match, the count from the previous
-                        // lookup is returned.
+                        // Last matching row wins. With no match, 0 is returned.
                         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                             CategoryData categoryData = new CategoryData();
 
@@ -536,6 +538,7 @@ public class CategoryDbAccess extends BaseDBAdapter {
     /**:::::::::::::::: Function which get the category apps List from database :::::::::::::::::*/
     public String getAppsList(String categoryName) {
         Cursor cursor = null;
+        categoryAppsList = null;
         String query = "SELECT  * FROM " + TABLE_CATEGORY + " WHERE " + CATEGORY_NAME + " = ?";
         try {
             if (null != database) {
@@ -570,6 +573,7 @@ public class CategoryDbAccess extends BaseDBAdapter {
 
     public String getCategoryAppsBgImage(String categoryName) {
         Cursor cursor = null;
+        categoryBgImage = null;
         String query = "SELECT  * FROM " + TABLE_CATEGORY + " WHERE " + CATEGORY_NAME + " = ?";
         try {
             if (null != database) {
@@ -599,6 +603,7 @@ public class CategoryDbAccess extends BaseDBAdapter {
 
     public String getCategoryAppsSetWallpaperAccess(String categoryName) {
         Cursor cursor = null;
+        categoryWallpaperAccess = null;
         String query = "SELECT  * FROM " + TABLE_CATEGORY + " WHERE " + CATEGORY_NAME + " = ?";
         try {
             if (null != database) {
@@ -629,6 +634,7 @@ public class CategoryDbAccess extends BaseDBAdapter {
 
     public String getCategoryAppsMobileDataAccess(String categoryName) {
         Cursor cursor = null;
+        categoryMobileDataAccess = null;
         String query = "SELECT  * FROM " + TABLE_CATEGORY + " WHERE " + CATEGORY_NAME + " = ?";
         try {
             if (null != database) {
@@ -660,6 +666,7 @@ public class CategoryDbAccess extends BaseDBAdapter {
     /**:::::::::::::::: Function which get the category Wifi access from database :::::::::::::::::*/
     public String getCategoryAppsWifiAccess(String categoryName) {
         Cursor cursor = null;
+        categoryWifiAccess = null;
         String query = "SELECT  * FROM " + TABLE_CATEGORY + " WHERE " + CATEGORY_NAME + " = ?";
         try {
             if (null != database) {
@@ -690,6 +697,7 @@ public class CategoryDbAccess extends BaseDBAdapter {
     /**:::::::::::::::: Function which get the category ID from database :::::::::::::::::*/
     public int getCategoryID(String categoryName) {
         Cursor cursor = null;
+        categoryID = 0;
         String query = "SELECT  * FROM " + TABLE_CATEGORY + " WHERE " + CATEGORY_NAME + " = ?";
         try {
             if (null != database) {
@@ -700,8 +708,7 @@ public class CategoryDbAccess extends BaseDBAdapter {
                         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                             CategoryData categoryData = new CategoryData();
 
-                            // Last matching row wins. With no match, the id from the previous
-                            // lookup is returned.
+                            // Last matching row wins. With no match, 0 is returned.
                             categoryData.setCategoryID(cursor.getInt(cursor.getColumnIndex(CATEGORY_ID)));
                             categoryID = categoryData.getCategoryID();
                         }
@@ -722,6 +729,7 @@ public class CategoryDbAccess extends BaseDBAdapter {
     /**:::::::::::::::: Function which get the default apps from database :::::::::::::::::*/
     public String getDefaultAppsColum(String categoryName) {
         Cursor cursor = null;
+        categoryDefaultApps = null;
         String query = "SELECT  * FROM " + TABLE_CATEGORY + " WHERE " + CATEGORY_NAME + " = ?";
         try {
             if (null != database) {
