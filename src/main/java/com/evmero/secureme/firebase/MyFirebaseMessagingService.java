@@ -166,6 +166,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     Intent.FLAG_ACTIVITY_CLEAR_TASK);
             PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            if (message == null) {
+                message = "";
+            }
             notificationBuilder.setSmallIcon(android.R.drawable.ic_dialog_info)//icon
                     .setContentTitle(title)
                     .setStyle(new NotificationCompat.BigTextStyle()
