@@ -37,6 +37,7 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
     private SharedPreferences msharedPreferences;
     private SharedPreferences.Editor meditor;
     private boolean isLocked;
+    private CancellationSignal cancellationSignal;
 
     // Constructor
     public FingerprintHandler(Context mContext, String packageName, String verification, FingerPrintServiceListener listener,boolean isLocked) {
@@ -52,7 +53,7 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
 
     public void startAuth(FingerprintManager manager, FingerprintManager.CryptoObject cryptoObject) {
 
-        CancellationSignal cancellationSignal = new CancellationSignal();
+        cancellationSignal = new CancellationSignal();
         // Without USE_FINGERPRINT permission, authentication never starts and no callback fires.
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.USE_FINGERPRINT) !=
                 PackageManager.PERMISSION_GRANTED) {
@@ -62,6 +63,14 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
         // touches views.
         manager.authenticate(cryptoObject, cancellationSignal, 0, this, null);
 
+    }
+
+    // Cancels a running authentication; call startAuth again to restart it.
+    public void stopAuth() {
+        if (cancellationSignal != null) {
+            cancellationSignal.cancel();
+            cancellationSignal = null;
+        }
     }
 
     @Override

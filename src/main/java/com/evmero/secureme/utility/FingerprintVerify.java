@@ -10,6 +10,9 @@ import android.security.keystore.KeyProperties;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.evmero.secureme.R;
 import com.evmero.secureme.listener.FingerPrintServiceListener;
@@ -69,6 +72,14 @@ public class FingerprintVerify {
         FingerprintHandler fingerprintHandler = new FingerprintHandler(activity, packageName, verification, listener, isLocked);
         fingerprintHandler.backupPassword(backupPassword);
         fingerprintHandler.startAuth(fingerprintManager, createCryptoObject());
+        // The sensor stops listening when the screen that asked is destroyed.
+        if (activity instanceof LifecycleOwner) {
+            ((LifecycleOwner) activity).getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> {
+                if (event == Lifecycle.Event.ON_DESTROY) {
+                    fingerprintHandler.stopAuth();
+                }
+            });
+        }
         return true;
     }
 
