@@ -51,9 +51,11 @@ public class ApiClient {
 
     public static Retrofit isUserReviewCheck() {
         if (paymentretrofit == null) {
+            OkHttpClient.Builder httpClient = new OkHttpClient.Builder().connectTimeout(5L, TimeUnit.MINUTES);
             paymentretrofit = new Retrofit.Builder()
                     .baseUrl(BackendUrl.of("https://backend.example/secureme_api_v3/"))
                     .addConverterFactory(GsonConverterFactory.create())
+                    .client(httpClient.build())
                     .build();
         }
         return paymentretrofit;
@@ -66,6 +68,7 @@ public class ApiClient {
             awsdetailsretrofit = new Retrofit.Builder()
                     .baseUrl(BackendUrl.of(FEEDBACK_QUESTIONS_URL))
                     .addConverterFactory(GsonConverterFactory.create())
+                    .client(httpClient.build())
                     .build();
         }
         return awsdetailsretrofit;
