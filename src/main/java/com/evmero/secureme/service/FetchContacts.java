@@ -29,6 +29,7 @@ public class FetchContacts extends IntentService {
 
     private HashMap<String, Contacts> storeContacts = new HashMap<>();
     private static DatabaseHelper db;
+    private static ContactsContentObserver contactObserver;
 
     public FetchContacts() {
         super("Fetch Contacts");
@@ -52,11 +53,15 @@ public class FetchContacts extends IntentService {
 
     private void startContactObserver() {
         try {
-            getApplication().getContentResolver().registerContentObserver(
-                    ContactsContract.Contacts.CONTENT_URI,
-                    true,
-                    new ContactsContentObserver
-                            (new Handler(Looper.getMainLooper()), getApplicationContext()));
+            if (contactObserver == null) {
+                ContactsContentObserver observer = new ContactsContentObserver
+                        (new Handler(Looper.getMainLooper()), getApplicationContext());
+                getApplication().getContentResolver().registerContentObserver(
+                        ContactsContract.Contacts.CONTENT_URI,
+                        true,
+                        observer);
+                contactObserver = observer;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -104,6 +104,7 @@ public class BlockCallsTest {
         TestSupport.resetDatabase();
         // A new process: no call seen yet, nothing selected on the contacts screen.
         TestSupport.setStatic(IncomingCallReceiver.class, "lastState", TelephonyManager.CALL_STATE_IDLE);
+        TestSupport.setStatic(FetchContacts.class, "contactObserver", null);
         AppData.getInstance().getCommonAllowContacts().clear();
         Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
         shadowOf(app()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE,
@@ -113,8 +114,9 @@ public class BlockCallsTest {
     @Test
     public void contactsImportedOneBlockedOneAddedAndTheBlockedCallerIsCutOff() throws Exception {
         BlockCallsActivity screen = openScreenAndImport();
-        assertFalse("the import does not watch the contacts",
-                shadowOf(app().getContentResolver()).getContentObservers(ContactsContract.Contacts.CONTENT_URI).isEmpty());
+        Robolectric.buildIntentService(FetchContacts.class, new Intent(app(), FetchContacts.class)).create().handleIntent().destroy();
+        assertEquals("a second import does not watch the contacts once", 1,
+                shadowOf(app().getContentResolver()).getContentObservers(ContactsContract.Contacts.CONTENT_URI).size());
         assertTabs(screen, "Allowed - 2", "Blocked - 0");
         assertEquals(Arrays.asList("Ann", "Bob"), names(page(screen, 0)));
 
