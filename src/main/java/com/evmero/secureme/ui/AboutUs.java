@@ -135,7 +135,7 @@ public class AboutUs extends AppCompatActivity implements RecommendUsListener {
         };
         ss.setSpan(clickableSpan, 53, 68, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.darkTheme_violet_blue)), 53, 68, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss.setSpan(boldSpan, 53, 68, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 53, 68, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         secureMEUnfoldLabsinfoTV.setText(ss);
         // Without LinkMovementMethod, taps on the text never reach the ClickableSpan.
