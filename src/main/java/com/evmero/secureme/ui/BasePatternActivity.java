@@ -124,8 +124,8 @@ public class BasePatternActivity extends AppCompatActivity implements View.OnCli
         setupFingerprintLinearLayout.setOnClickListener(this);
         btn_existSecureME.setOnClickListener(this);
 
-        // This hides the exit button for "Change Pattern" callers, but the PIN check below sets
-        // its visibility in both branches and so decides the final state.
+        // This hides the exit button for "Change Pattern" callers, and the PIN check below does
+        // not show it again for them.
         Intent intent = getIntent();
         if (intent != null) {
             try {
@@ -141,7 +141,7 @@ public class BasePatternActivity extends AppCompatActivity implements View.OnCli
         String pin = sharedPreferences.getString("isPINAvailable", "");
         if (pin != null && pin.equalsIgnoreCase("yes")) {
             btn_existSecureME.setVisibility(View.GONE);
-        } else {
+        } else if (intent == null || !"Change Pattern".equalsIgnoreCase(intent.getStringExtra("from"))) {
             btn_existSecureME.setVisibility(View.VISIBLE);
         }
     }
