@@ -125,9 +125,9 @@ public class BlockCallsActivity extends AppCompatActivity implements AppsAndGame
      * Method created for initializing all views
      */
     private void initUI() {
-        // The static helper is replaced each time this screen initialises, so it refers to the
-        // latest activity.
-        db = new DatabaseHelper(this);
+        // The static helper is replaced each time this screen initialises and holds only the
+        // application context.
+        db = new DatabaseHelper(getApplicationContext());
         startService(new Intent(this, FetchContacts.class));
         tabLayout = findViewById(R.id.tabs);
         viewPager = findViewById(R.id.viewPager);
@@ -147,6 +147,7 @@ public class BlockCallsActivity extends AppCompatActivity implements AppsAndGame
                 (getSupportFragmentManager(), lockAppsListener, 1,
                         refreshContacts);
         viewPager.setAdapter(appsTabAdapter);
+        tabLayout.clearOnTabSelectedListeners();
         tabLayout.setupWithViewPager(viewPager);
         // Fresh tab views are inflated on every loadTabs call. The layout's root must be a
         // TextView for this cast to succeed.
