@@ -183,6 +183,9 @@ public class CategoryAppsActivity extends AppCompatActivity implements View.OnCl
                 editor.putStringSet("categoryAppsSet", categoryAppsHashSet);
                 editor.apply();
             }
+        } else {
+            editor.remove("categoryAppsSet");
+            editor.apply();
         }
         refreshAdapter();
     }
@@ -360,8 +363,7 @@ public class CategoryAppsActivity extends AppCompatActivity implements View.OnCl
                         totalAppsList.remove(existingCategoryAppsList.get(i));
                     }
                 }
-                allAppsSet.clear();
-                allAppsSet.addAll(totalAppsList);
+                allAppsSet = new HashSet<>(totalAppsList);
                 // The group's current apps go to "hideAppsSet" before AppsActivity opens with
                 // activityFrom "CategoryApps" and the group name.
                 editor.putStringSet("hideAppsSet", categoryAppsSet);
@@ -392,8 +394,7 @@ public class CategoryAppsActivity extends AppCompatActivity implements View.OnCl
                         totalAppsList1.remove(existingCategoryAppsList1.get(i));
                     }
                 }
-                allAppsSet1.clear();
-                allAppsSet1.addAll(totalAppsList1);
+                allAppsSet1 = new HashSet<>(totalAppsList1);
                 editor.putStringSet("hideAppsSet", categoryAppsSet1);
                 editor.apply();
                 intent = new Intent(this, AppsActivity.class);
