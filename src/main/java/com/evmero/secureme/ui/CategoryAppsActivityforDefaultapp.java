@@ -188,6 +188,9 @@ public class CategoryAppsActivityforDefaultapp extends AppCompatActivity impleme
                 editor.putStringSet("categoryAppsSet",categoryAppsHashSet);
                 editor.apply();
             }
+        } else {
+            editor.remove("categoryAppsSet");
+            editor.apply();
         }
         refreshAdapter();
     }
@@ -208,7 +211,8 @@ public class CategoryAppsActivityforDefaultapp extends AppCompatActivity impleme
                 // Spaces are dropped and case is ignored on both sides. So the query "le Ma"
                 // becomes "lema", which matches the name "Google Maps" through "googlemaps". The
                 // name comes from the map keyed by the stored entry.
-                if (map.get(selectedAppsList.get(list)).replace(" ", "").toLowerCase().contains(searchText.replace(" ", "").toLowerCase()))
+                String appName = map.get(selectedAppsList.get(list));
+                if (appName != null && appName.replace(" ", "").toLowerCase().contains(searchText.replace(" ", "").toLowerCase()))
                     searchDataSet.add(selectedAppsList.get(list));
                 else if (selectedAppsList.get(list).isEmpty())
                     searchDataSet.add(selectedAppsList.get(list));
@@ -372,8 +376,7 @@ public class CategoryAppsActivityforDefaultapp extends AppCompatActivity impleme
                         totalAppsList.remove(selectedAppsList.get(i));
                     }
                 }
-                totalAppsSet.clear();
-                totalAppsSet.addAll(totalAppsList);
+                totalAppsSet = new HashSet<>(totalAppsList);
 
                 editor.putStringSet("hideAppsSet",selectedApps);
                 editor.apply();
