@@ -247,7 +247,7 @@ public class ChangePinPatternActivity extends AppCompatActivity implements View.
                 break;
 
             case R.id.backArrow:
-                validation();
+                finish();
                 break;
             case R.id.passwordOptionsBtn:
                 fingerprintBackupPassword();
