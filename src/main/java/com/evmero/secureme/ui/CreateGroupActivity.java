@@ -74,7 +74,10 @@ public class CreateGroupActivity extends AppCompatActivity implements SelectAllL
                     // selection. Outside edit mode the earlier selection is left as stored.
                     String[] split = appsColum.split(",");
                     for (String i : split) {
-                        categoryAppsHashSet.add(i.replace("[", "").replace("]", "").replace(" ", ""));
+                        String app = i.replace("[", "").replace("]", "").replace(" ", "");
+                        if (!app.isEmpty()) {
+                            categoryAppsHashSet.add(app);
+                        }
                     }
                 }
                 editor.putStringSet("selectedAppsSet", categoryAppsHashSet);
