@@ -869,6 +869,9 @@ public class GroupPermissionsActivity extends AppCompatActivity {
                     databaseHelper.deleteItem(gridCategoryName);
 
                     Toast.makeText(GroupPermissionsActivity.this, gridCategoryName + getString(R.string.groupDeletedSuccessfully), Toast.LENGTH_LONG).show();
+                    if (dialog.isShowing()) {
+                        dialog.dismiss();
+                    }
                     finish();
                 }
             });
@@ -897,6 +900,7 @@ public class GroupPermissionsActivity extends AppCompatActivity {
             int screenWidth = getResources().getDisplayMetrics().widthPixels;
             dialog.getWindow().setLayout((int) (screenWidth * 0.90), ViewGroup.LayoutParams.WRAP_CONTENT);
             dialog.setCancelable(true);
+            dialog.setOnCancelListener(d -> activateSwitch.setChecked(false));
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
             Button activateBtn = dialog.findViewById(R.id.activateBtn);
