@@ -39,6 +39,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -73,6 +74,7 @@ public class NewFeedbackActivity extends AppCompatActivity implements View.OnCli
     URL postUrl;
     ArrayList<Response_New> list;
     ArrayList<String> optionsList = new ArrayList<>();
+    HashMap<String, EditText> otherBoxes = new HashMap<>(), commentBoxes = new HashMap<>();
     int k = 0;
     private String token;
 
@@ -166,9 +168,11 @@ public class NewFeedbackActivity extends AppCompatActivity implements View.OnCli
                         rb.append(" \uD83D\uDE0D");
                     rg.addView(rb);
                     if (rb.getText().toString().equalsIgnoreCase("Other")) {
-                        // The "Other" text box is kept as the done button's tag so onSend can read
-                        // the typed answer. Only the last "Other" box built survives there.
+                        // The "Other" text box is kept as the done button's tag, and per question id
+                        // so onSend can read the typed answer. Only the last "Other" box built
+                        // survives in the tag.
                         doneButtonLayout.setTag(radioButtonEditText);
+                        otherBoxes.put(questionId, radioButtonEditText);
                         radioButtonEditText.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.feedback_edittext_background));
                         radioButtonEditText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
                         radioButtonEditText.setFocusableInTouchMode(true);
@@ -192,6 +196,7 @@ public class NewFeedbackActivity extends AppCompatActivity implements View.OnCli
                 editText.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.feedback_edittext_background));
                 editText.setFocusableInTouchMode(true);
                 editText.setPadding(20, 20, 20, 20);
+                commentBoxes.put(questionId, editText);
                 layout.addView(editText);
             }
             // Placeholder entry for this question. It advances the index and is replaced by index
@@ -231,7 +236,7 @@ public class NewFeedbackActivity extends AppCompatActivity implements View.OnCli
         optionsList.remove(Integer.parseInt(pos) - 1);
         optionsList.add(Integer.parseInt(pos) - 1, originalString);
         // k counts advances. Tapping on the last question records the answer without rebuilding.
-        if (k < jsonArray.length() - 1) {
+        if (k < jsonArray.length() - 1 && k == optionsList.size() - 1) {
             k++;
             // The delay lets the selected button show before the views are rebuilt for the next
             // question.
@@ -270,7 +275,7 @@ public class NewFeedbackActivity extends AppCompatActivity implements View.OnCli
                             if (!ans.equalsIgnoreCase("Other"))
                                 saveAnswers.put("ans", ans);
                             else
-                                saveAnswers.put("ans", ((EditText) doneButtonLayout.getTag()).getText().toString());
+                                saveAnswers.put("ans", otherBoxes.get(quationId).getText().toString());
 
                             // Drops answers left empty, such as an "Other" choice with no text
                             // typed.
@@ -284,7 +289,7 @@ public class NewFeedbackActivity extends AppCompatActivity implements View.OnCli
                         JSONObject saveAnswers = new JSONObject();
                         saveAnswers.put("quationid", quationId);
                         saveAnswers.put("imei", Constants.IMEI_NO);
-                        saveAnswers.put("ans", editText.getText().toString());
+                        saveAnswers.put("ans", (commentBoxes.containsKey(quationId) ? commentBoxes.get(quationId) : editText).getText().toString());
                         mJsonArray.put(saveAnswers);
                     }
                 }
@@ -328,8 +333,9 @@ public class NewFeedbackActivity extends AppCompatActivity implements View.OnCli
             rgprefs.edit().putBoolean("CameFrom", false).apply();
             rgprefs.edit().putBoolean("UnInstall", true).apply();
         }
-        // Questions are fetched again on every resume.
-        feedbackquestions();
+        // Questions are fetched on resume until they have been received.
+        if (jsonArray == null)
+            feedbackquestions();
     }
 
     public void feedbackquestions() {
@@ -371,8 +377,10 @@ public class NewFeedbackActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
 
-                // Runs for any HTTP response, including error statuses, and marks the matching
-                // feedback flag once.
+                // Runs for a successful HTTP response only, and marks the matching feedback flag
+                // once.
+                if (!response.isSuccessful())
+                    return;
                 if (isFromUninstall) {
                     if (!rgprefs.getBoolean(Constants.UNINSTALL_FEEDBACK_GIVEN, false)) {
                         editor.putBoolean(Constants.UNINSTALL_FEEDBACK_GIVEN, true);
