@@ -164,7 +164,7 @@ public class OptionsActivity extends AppCompatActivity {
         if (bluetoothAdapter != null) {
             if (bluetoothAdapter.isEnabled()) {
 
-                if (ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
                     bluetoothAdapter.disable();
                     return;
                 }
@@ -192,7 +192,7 @@ public class OptionsActivity extends AppCompatActivity {
                 if (curBrightnessValue >= needBrightness) {
                     brightnessOff(needBrightness);
                     float percent = batteryAnalyze.getScreenBrightNessSavings((int) curBrightnessValue, needBrightness);
-                    if (Float.isNaN(percent)) {
+                    if (!Float.isNaN(percent)) {
                         DecimalFormat df = new DecimalFormat("##.##");
                         String builder = Float.parseFloat(df.format(percent)) + " %";
                         screenBrightNessString = builder;
@@ -240,6 +240,15 @@ public class OptionsActivity extends AppCompatActivity {
                 tempScreenTimeout = (float) checkDisplayTimeout;
                 int timeout = 30000;
 
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(this)) {
+                    Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getPackageName()));
+                    Constants.IS_WRITE_SETTINGS_NAVIGATED = true;
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.putExtra("isTransitionAnimationNeeded", false);
+                    intent.putExtra("isFromUsageAccessSettingsScreen", false);
+                    startActivity(intent);
+                    return;
+                }
                 Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, timeout);
             }
 
