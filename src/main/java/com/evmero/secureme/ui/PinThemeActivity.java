@@ -190,6 +190,7 @@ public class PinThemeActivity extends AppCompatActivity implements View.OnClickL
                         Intent Gallery = new Intent(PinThemeActivity.this, HomeActivity.class);
                         startActivity(Gallery);
                         finish();
+                        stopService(new Intent(PinThemeActivity.this, LockService.class));
 
                     } else {
                         Toast.makeText(PinThemeActivity.this, getResources().getString(R.string.invalid_Pass), Toast.LENGTH_LONG).show();
