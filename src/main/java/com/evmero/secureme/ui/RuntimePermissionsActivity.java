@@ -197,6 +197,8 @@ public class RuntimePermissionsActivity extends AppCompatActivity {
                                                         Manifest.permission.READ_EXTERNAL_STORAGE,
                                                         Manifest.permission.BLUETOOTH_CONNECT},
                                                 2);
+                                    } else {
+                                        startActivity(new Intent(RuntimePermissionsActivity.this, DeviceSettingsPermissionsActivity.class));
                                     }
                                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     Log.e("PermissionCheck", "22");
@@ -267,7 +269,6 @@ public class RuntimePermissionsActivity extends AppCompatActivity {
                     if (ActivityCompat.checkSelfPermission(RuntimePermissionsActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
                             ActivityCompat.checkSelfPermission(RuntimePermissionsActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         Log.e("locationPermission", "locationPermission2");
-                        startActivity(new Intent(RuntimePermissionsActivity.this, DeviceSettingsPermissionsActivity.class));
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             Log.e("locationPermission", "locationPermission3");
                             // Background location is asked for in its own request, under
@@ -301,7 +302,6 @@ public class RuntimePermissionsActivity extends AppCompatActivity {
                     // Requests below Android S ask for only three permissions
                     if (grantResults.length > 3 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED &&
                             grantResults[2] == PackageManager.PERMISSION_GRANTED && grantResults[3] == PackageManager.PERMISSION_GRANTED) {
-                        startActivity(new Intent(RuntimePermissionsActivity.this, DeviceSettingsPermissionsActivity.class));
                         Log.e("PermissiosdgsdfgnCheck", "PermissionCheck");
                     }
                     // Runs whatever the grant results are, so on these versions the flow always
