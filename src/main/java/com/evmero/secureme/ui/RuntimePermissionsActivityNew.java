@@ -263,11 +263,13 @@ public class RuntimePermissionsActivityNew extends AppCompatActivity {
                 if (cbx_storage.isChecked() && cbx_telephone.isChecked() && cbx_location.isChecked()
                 ) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        // If both location permissions are already held, the next screen opens
-                        // with no request at all, even when storage or phone permissions are still
-                        // missing.
+                        // The next screen opens with no request only when location, phone,
+                        // storage and Bluetooth permissions are all held.
                         if ((ActivityCompat.checkSelfPermission(RuntimePermissionsActivityNew.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) &&
-                                (ActivityCompat.checkSelfPermission(RuntimePermissionsActivityNew.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+                                (ActivityCompat.checkSelfPermission(RuntimePermissionsActivityNew.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) &&
+                                (ActivityCompat.checkSelfPermission(RuntimePermissionsActivityNew.this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) &&
+                                (ActivityCompat.checkSelfPermission(RuntimePermissionsActivityNew.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) &&
+                                (ActivityCompat.checkSelfPermission(RuntimePermissionsActivityNew.this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED)) {
                             startActivity(new Intent(RuntimePermissionsActivityNew.this, DeviceSettingsPermissionsActivityNew.class));
                         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -298,9 +300,13 @@ public class RuntimePermissionsActivityNew extends AppCompatActivity {
                 ) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         // Below UPSIDE_DOWN_CAKE location is not required, so the request omits
-                        // it. Holding location still skips the request entirely.
+                        // it. The request is skipped only when location, phone, storage and, from
+                        // S on, Bluetooth are all held.
                         if ((ActivityCompat.checkSelfPermission(RuntimePermissionsActivityNew.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) &&
-                                (ActivityCompat.checkSelfPermission(RuntimePermissionsActivityNew.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+                                (ActivityCompat.checkSelfPermission(RuntimePermissionsActivityNew.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) &&
+                                (ActivityCompat.checkSelfPermission(RuntimePermissionsActivityNew.this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) &&
+                                (ActivityCompat.checkSelfPermission(RuntimePermissionsActivityNew.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) &&
+                                (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || ActivityCompat.checkSelfPermission(RuntimePermissionsActivityNew.this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED)) {
                             startActivity(new Intent(RuntimePermissionsActivityNew.this, DeviceSettingsPermissionsActivityNew.class));
                         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
