@@ -191,7 +191,7 @@ public class SetWallpapersActivity extends AppCompatActivity implements View.OnC
                     // Without wallpaperPermission "1" in the extras, this path stores nothing and
                     // starts no crop. The all-group crop below runs only when the intent has no
                     // extras at all.
-                    if (this.wallpaperPermission.equalsIgnoreCase("1")) {
+                    if ("1".equalsIgnoreCase(this.wallpaperPermission)) {
                         this.editor.putString("Wallpaper", "IndividualGroupWallpaper");
                         this.editor.apply();
                         // The crop is square (1:1) with the output capped at 450 by 450 pixels.
