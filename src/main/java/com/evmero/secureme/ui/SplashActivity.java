@@ -40,6 +40,7 @@ public class SplashActivity extends Activity {
     private SharedPreferences.Editor editor;
     private SharedPreferences sharedPreferences;
     private FirebaseAnalytics mFirebaseAnalytics;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,11 +113,10 @@ public class SplashActivity extends Activity {
     private void initUI() {
 
         // Activated users skip every onboarding check and go to the launcher apps screen after 15
-        // ms. This activity is not finished on that path.
+        // ms. This activity is finished once that screen is started.
         int userActiviated = sharedPreferences.getInt("userActivated", 0);
         if (userActiviated == 1) {
             try {
-                final Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -124,6 +124,7 @@ public class SplashActivity extends Activity {
                         Intent intentLauncher = new Intent(SplashActivity.this, UserLanucherAppsActivity.class);
                         intentLauncher.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intentLauncher);
+                        finish();
                     }
                 }, SPLASH_TIME_OUT2);
             } catch (Exception e) {
@@ -132,7 +133,6 @@ public class SplashActivity extends Activity {
         } else {
             /* Show splash screen for user seconds and launch parent activity */
             try {
-                final Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -234,6 +234,7 @@ public class SplashActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**

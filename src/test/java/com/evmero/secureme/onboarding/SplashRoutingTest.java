@@ -27,6 +27,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -38,6 +39,7 @@ public class SplashRoutingTest {
 
     private Application app;
     private SharedPreferences prefs;
+    private SplashActivity splash;
 
     @Before
     public void setUp() throws Exception {
@@ -49,7 +51,7 @@ public class SplashRoutingTest {
     }
 
     private Intent start() {
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         Intent next = shadowOf(app).getNextStartedActivity();
         assertNotNull("Splash started nothing", next);
@@ -104,5 +106,6 @@ public class SplashRoutingTest {
         DeviceState.onboarded(app);
         prefs.edit().putInt("userActivated", 1).putString("launcherUser", "Kids").commit();
         assertEquals(UserLanucherAppsActivity.class.getName(), route());
+        assertTrue("the splash stays behind the launcher", splash.isFinishing());
     }
 }
