@@ -73,6 +73,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
@@ -118,6 +119,13 @@ public class UserLanucherAppsActivity extends AppCompatActivity {
     private FrameLayout notificationLyt;
     private String manufacturer=Build.MANUFACTURER;
     private Set<String> themes = new HashSet<>();
+    private Timer timer, timerstart, timerstop;
+
+    private void cancelTimers() {
+        if (timer != null) timer.cancel();
+        if (timerstart != null) timerstart.cancel();
+        if (timerstop != null) timerstop.cancel();
+    }
 
 
     @Override
@@ -261,6 +269,9 @@ public class UserLanucherAppsActivity extends AppCompatActivity {
 
         if(dialog != null && dialog.isShowing())
             dialog.dismiss();
+        if(dialogres != null && dialogres.isShowing())
+            dialogres.dismiss();
+        cancelTimers();
     }
 
     /**
@@ -290,11 +301,16 @@ public class UserLanucherAppsActivity extends AppCompatActivity {
         theIntrinsic.setInput(tmpIn);
         theIntrinsic.forEach(tmpOut);
         tmpOut.copyTo(outputBitmap);
+        tmpIn.destroy();
+        tmpOut.destroy();
+        theIntrinsic.destroy();
+        renderScript.destroy();
         return outputBitmap;
     }
 
 
     private void userScreenValidation() {
+        cancelTimers();
         DatabaseHelper databaseHelper=new DatabaseHelper(this);
         List<RestrictApps> modelList = databaseHelper.getTableDetails(launcherUser);
         if(!modelList.isEmpty()) {
@@ -327,14 +343,14 @@ public class UserLanucherAppsActivity extends AppCompatActivity {
                 startTime=getFromHour+":"+getFromMinute+" "+getFromAmPm;
                 endTime=getToHour+":"+getToMinute+" "+getToAmPm;
 
-                sdf = new SimpleDateFormat("hh:mm aa");
+                sdf = new SimpleDateFormat("hh:mm aa", Locale.ENGLISH);
 
                 Log.e("StartTime","~~~ "+startTime);
                 Log.e("EndTime","~~~ "+endTime);
 
                 try {
                     SimpleDateFormat twentyFourHourSDF = new SimpleDateFormat("HH");
-                    SimpleDateFormat twelveHourSDF = new SimpleDateFormat("hh:mm a");
+                    SimpleDateFormat twelveHourSDF = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
 
                     // Converts the 12-hour start and end to a 24-hour hour, for example "09:30 PM"
                     // gives "21". Calendar.HOUR_OF_DAY needs this form.
@@ -353,6 +369,7 @@ public class UserLanucherAppsActivity extends AppCompatActivity {
                     Log.e("Alert Time","~~~ "+alertTimeFormat);
                 } catch (final ParseException e) {
                     e.printStackTrace();
+                    return;
                 }
 
 
@@ -362,10 +379,10 @@ public class UserLanucherAppsActivity extends AppCompatActivity {
                 date1.set(Calendar.MINUTE, Integer.parseInt(alertTimeMinute));
                 date1.set(Calendar.SECOND, 0);
 
-                Timer timer = new Timer();
+                timer = new Timer();
                 // The period is one day, 86,400,000 ms. If the first time has already passed
                 // today, Timer runs the task right away and then once a day. Each call to this
-                // method starts three new Timers.
+                // method cancels the three Timers of the previous call and starts three new ones.
                 timer.schedule(new AlertTask(), date1.getTime(),
                         TimeUnit.MILLISECONDS.convert(1, TimeUnit.DAYS));
 
@@ -375,7 +392,7 @@ public class UserLanucherAppsActivity extends AppCompatActivity {
                 calendar.set(Calendar.MINUTE, Integer.parseInt(getFromMinute));
                 calendar.set(Calendar.SECOND, 0);
 
-                Timer timerstart = new Timer();
+                timerstart = new Timer();
                 timerstart.schedule(new StartTask(), calendar.getTime(),
                         TimeUnit.MILLISECONDS.convert(1, TimeUnit.DAYS));
 
@@ -385,7 +402,7 @@ public class UserLanucherAppsActivity extends AppCompatActivity {
                 calendarstop.set(Calendar.MINUTE, Integer.parseInt(getToMinute));
                 calendarstop.set(Calendar.SECOND, 0);
 
-                Timer timerstop = new Timer();
+                timerstop = new Timer();
                 timerstop.schedule(new StopTask(), calendarstop.getTime(),
                         TimeUnit.MILLISECONDS.convert(1, TimeUnit.DAYS));
             }
@@ -394,18 +411,18 @@ public class UserLanucherAppsActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns the start time moved back 15 minutes as "kk:mm", for example "09:10 AM" gives
-     * "08:55". Returns null if the input cannot be parsed. "kk" runs 1 to 24, so a result in the
-     * midnight hour prints as "24".
+     * Returns the start time moved back 15 minutes as "HH:mm", for example "09:10 AM" gives
+     * "08:55". Returns null if the input cannot be parsed. "HH" runs 0 to 23, so a result in the
+     * midnight hour prints as "00".
      */
     private String getTimeBefore15min(String time) {
-            DateFormat formatter = new SimpleDateFormat("hh:mm aa");
+            DateFormat formatter = new SimpleDateFormat("hh:mm aa", Locale.ENGLISH);
             try {
                 Calendar calendar = new GregorianCalendar(TimeZone.getDefault());
                 Date startTime = formatter.parse(time);
                 calendar.setTime(startTime);
                 calendar.add(Calendar.MINUTE, -15);
-                formatter = new SimpleDateFormat("kk:mm");
+                formatter = new SimpleDateFormat("HH:mm");
                 formatter.setTimeZone(TimeZone.getDefault());
                 return formatter.format(calendar.getTime());
             } catch (ParseException e) {
@@ -419,7 +436,7 @@ public class UserLanucherAppsActivity extends AppCompatActivity {
      * AM" gives "55". Returns null on a parse error.
      */
     public static String getTimeBefore15minutes(String time) {
-        DateFormat formatter = new SimpleDateFormat("hh:mm aa");
+        DateFormat formatter = new SimpleDateFormat("hh:mm aa", Locale.ENGLISH);
         try {
             Calendar calendar = new GregorianCalendar(TimeZone.getDefault());
             Date startTime = formatter.parse(time);
@@ -439,7 +456,7 @@ public class UserLanucherAppsActivity extends AppCompatActivity {
      * "08". Returns null on a parse error.
      */
     private String getTimeBefore15minutesHour(String time) {
-        DateFormat formatter = new SimpleDateFormat("hh:mm aa");
+        DateFormat formatter = new SimpleDateFormat("hh:mm aa", Locale.ENGLISH);
         try {
             Calendar calendar = new GregorianCalendar(TimeZone.getDefault());
             Date startTime = formatter.parse(time);
@@ -457,6 +474,8 @@ public class UserLanucherAppsActivity extends AppCompatActivity {
     private void restrictAccessTimeAlertDialog() {
         try {
 
+            if(dialogres != null && dialogres.isShowing())
+                dialogres.dismiss();
             dialogres = new Dialog(this);
             dialogres.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialogres.setContentView(R.layout.restrict_alert_popup_new);
@@ -600,8 +619,7 @@ public class UserLanucherAppsActivity extends AppCompatActivity {
 
     /**
      * Matching uses the app label with spaces removed and case ignored. An empty query matches
-     * every app that has a label. If a package has no label, requireNonNull throws, and the catch
-     * stops filtering the rest of the list.
+     * every app that has a label. A package with no label matches only if its entry is empty.
      */
     private void searchListFilter(String code) {
         Set<String> filteredList = new HashSet<>();
@@ -619,7 +637,7 @@ public class UserLanucherAppsActivity extends AppCompatActivity {
         try {
             for (String code1 : appslist) {
                 // An empty package entry is always kept.
-                if(Objects.requireNonNull(appsListMap.get(code1)).replace(" ","").toLowerCase().contains(code.replace(" ","").toLowerCase())){
+                if(appsListMap.get(code1) != null && appsListMap.get(code1).replace(" ","").toLowerCase().contains(code.replace(" ","").toLowerCase())){
                     filteredList.add(code1);
                 }else if(code1.isEmpty()){
                     filteredList.add(code1);
@@ -839,7 +857,7 @@ public class UserLanucherAppsActivity extends AppCompatActivity {
                         try {
                             Calendar calander = Calendar.getInstance();
 
-                            SimpleDateFormat simpledateformat = new SimpleDateFormat("hh:mm aa");
+                            SimpleDateFormat simpledateformat = new SimpleDateFormat("hh:mm aa", Locale.ENGLISH);
                             String currentTime = simpledateformat.format(calander.getTime());
 
                             if(isTimeBetweenTwoTime(startTime, endTime, currentTime)) {
@@ -990,6 +1008,7 @@ public class UserLanucherAppsActivity extends AppCompatActivity {
                         // The Play Store package is added only when a saved set exists and does
                         // not already hold it.
                         if(categoryAppsSet != null && !categoryAppsSet.contains("com.android.vending")){
+                            categoryAppsSet = new HashSet<>(categoryAppsSet);
                             categoryAppsSet.add("com.android.vending");
 
                             editor.putStringSet("launcherUserAppsSet",categoryAppsSet);
@@ -1056,6 +1075,7 @@ public class UserLanucherAppsActivity extends AppCompatActivity {
         // Takes the Play Store package back out of the user's app set. It was added for the 201
         // case.
         if(categoryAppsSet != null && categoryAppsSet.contains("com.android.vending")){
+            categoryAppsSet = new HashSet<>(categoryAppsSet);
             categoryAppsSet.remove("com.android.vending");
 
             editor.putStringSet("launcherUserAppsSet",categoryAppsSet);

@@ -47,6 +47,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -181,6 +182,22 @@ public class ChildLauncherTest {
         assertEquals(HomeActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
         assertEquals(LockService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
         assertEquals(0, prefs().getInt("userActivated", -1));
+    }
+
+    @Test
+    public void restrictedTimeLocksWhereTheDevicesLanguageWritesAmAndPmOtherwise() throws Exception {
+        install("com.example.paint", "Paint");
+        activateGroup("com.example.paint");
+        restrictGroup("10", "35", "AM", "11", "35", "AM");
+        setClockTo(10, 35, 5);
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.KOREAN);
+        try {
+            startLauncher();
+            assertFalse(shadowOf(waitForDialog(R.id.adminBtn)).isCancelable());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
