@@ -22,7 +22,7 @@ public class SessionManager {
      */
     public static SessionManager getInstance(Context context) {
         try {
-            SessionManager.context = context;
+            SessionManager.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
             if (instance == null) {
                 instance = new SessionManager();
             }
