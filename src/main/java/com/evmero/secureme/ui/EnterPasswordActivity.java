@@ -205,6 +205,7 @@ public class EnterPasswordActivity extends AppCompatActivity implements View.OnC
                         Intent intent = new Intent(EnterPasswordActivity.this, HomeActivity.class);
                         startActivity(intent);
                         EnterPasswordActivity.this.finish();
+                        stopService(new Intent(EnterPasswordActivity.this, LockService.class));
 
                     } else {
                         // A wrong PIN empties all four boxes and the entry, so typing starts again
