@@ -350,6 +350,7 @@ public class AdminPatternLockActivity extends AppCompatActivity implements Patte
                 Intent intent = new Intent(AdminPatternLockActivity.this, HomeActivity.class);
                 startActivity(intent);
                 finish();
+                stopService(new Intent(AdminPatternLockActivity.this, LockService.class));
             } else {
                 userEntered = "";
 
