@@ -397,8 +397,7 @@ public class AdminPatternLockThemeActivity extends AppCompatActivity implements 
             return;
         }
         if (userEntered.length() == PIN_LENGTH) {
-            // On a match this resets userActivated and opens HomeActivity; LockService is left
-            // running on this path.
+            // On a match this resets userActivated, opens HomeActivity and stops LockService.
             if (sixDigitPinSaved.equalsIgnoreCase(userEntered)) {
                 userEntered = "";
                 editor.putInt("userActivated", 0);
@@ -406,6 +405,7 @@ public class AdminPatternLockThemeActivity extends AppCompatActivity implements 
                 Intent i = new Intent(AdminPatternLockThemeActivity.this, HomeActivity.class);
                 startActivity(i);
                 finish();
+                stopService(new Intent(AdminPatternLockThemeActivity.this, LockService.class));
                 return;
             }
         }
