@@ -88,7 +88,9 @@ public class RecommendUsAdapter extends RecyclerView.Adapter<RecommendUsAdapter.
                 @Override
                 public void onClick(View v) {
                     Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(recommendUsData.getPackageName());
-                    context.startActivity(launchIntent);
+                    if (launchIntent != null) {
+                        context.startActivity(launchIntent);
+                    }
                 }
             });
             holder.recommendUsItemDownloadIV.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_download_new));
