@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 11, the about screen as HomeActivity's menu opens it (no extras): the recommended apps
+ * The about screen as HomeActivity's menu opens it (no extras): the recommended apps
  * that RecommendUsTask fetches from the stand-in server, the terms link and button, contact us,
  * and what an offline user sees.
  */

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 11, the feedback screen: the questions come from the stand-in server
+ * The feedback screen: the questions come from the stand-in server
  * (stubs/server/data/feedback-questions.json), the user answers one question at a time and sends,
  * the answers reach the server's store, and the screen then goes home and opens the system's
  * uninstall dialog for this app.

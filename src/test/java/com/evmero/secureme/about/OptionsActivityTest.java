@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 11, the security and battery options as HomeActivity's menu opens them (no extras):
+ * The security and battery options as HomeActivity's menu opens them (no extras):
  * uninstall protection through the device admin receiver MyAdmin, Bluetooth off, brightness down
  * and a shorter screen timeout, each applied to the device's settings.
  */

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 5 (and the gate of issue 10): a group's default app and its activation from the group's
+ * A group's default app and its activation from the group's
  * row on Home, which hands the device over to the child launcher. Choosing a default app is
  * premium: a non-subscriber is sent to PaymentActivity and stays unsubscribed.
  */

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 5, a group's settings (GroupPermissionsActivity, opened from the group's row on Home with
+ * A group's settings (GroupPermissionsActivity, opened from the group's row on Home with
  * the "gridCategoryName" extra): the mobile data, Wi-Fi and wallpaper switches, edit, delete and
  * activate.
  */

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 5, the admin's home: creating groups from HomeActivity (apps picked on pages of 16, select
+ * The admin's home: creating groups from HomeActivity (apps picked on pages of 16, select
  * all, a name) and the list of groups with their apps.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 5, the older screens, opened with the extras their callers (GridViewCategoryAdapter,
+ * The older screens, opened with the extras their callers (GridViewCategoryAdapter,
  * ListViewCategoryAdapter, CategoryAppsActivity) send: picking apps by category (AppsActivity),
  * viewing one group (CategoryAppsActivity) and choosing its default app
  * (CategoryAppsActivityforDefaultapp). Their grids are GridLayoutManagers of numberOfColumns.

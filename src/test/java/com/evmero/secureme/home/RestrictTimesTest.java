@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 5, a group's restricted times: the timer icon of the group's row on Home opens the time
+ * A group's restricted times: the timer icon of the group's row on Home opens the time
  * window dialog, which keeps the window in DatabaseHelper's restrictappstimer table.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 10, the subscription screen (PaymentActivity) for a user who has not paid. Google Play is
+ * The subscription screen (PaymentActivity) for a user who has not paid. Google Play is
  * not on this machine, so the billing library finds no store: the screen must open, offer the app
  * timeout choices, take no payment and leave the purchase flag ("subscribe" in "MyPref") false.
  * How a non-subscriber gets here from the default-app choice is in home.ActivateGroupTest.

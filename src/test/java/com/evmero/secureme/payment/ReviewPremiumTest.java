@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 10, premium for a review: once the back end (the stand-in server) has a review for the
+ * Premium for a review: once the back end (the stand-in server) has a review for the
  * admin's e-mail, the child launcher's review check stores the review's expiry date and sets
  * "subscribe" until that date. The payment screen then shows the plan as active with that date,
  * and the default-app choice no longer sends the user to pay.

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 10, the rule the purchase check rests on: utility.Security.verifyPurchase accepts a
+ * The rule the purchase check rests on: utility.Security.verifyPurchase accepts a
  * purchase only with a signature made by the private half of the key it is given. Keys here are
  * generated for the test; the app's own placeholder key is met through the screen in PaymentTest.
  */

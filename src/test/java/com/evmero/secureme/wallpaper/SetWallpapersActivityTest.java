@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 11, group wallpaper: SetWallpapersActivity as the child launcher's menu (one group) and
+ * Group wallpaper: SetWallpapersActivity as the child launcher's menu (one group) and
  * HomeActivity's menu (every group) open it; the user picks a gallery image, it is cropped square
  * through the crop screen, and CropImageActivity previews it and stores it as the background of
  * the group, or of every group.
