@@ -217,7 +217,7 @@ public class DefaultAppSelectInnerAppsAdapter extends RecyclerView.Adapter<Defau
                     // value just written.
                     String defaultAppFromPref = sharedPreferences.getString("DefaultApp", null);
 
-                    Log.e("DefaudfgdgltApp", "~~~~ " + defaultAppFromPref);
+                    Log.e("DefaultApp", "~~~~ " + defaultAppFromPref);
 
                     // The category's stored default changes only if the chosen app is one of
                     // this group's apps (categoryAppsSet as read at construction). Otherwise only
@@ -229,9 +229,9 @@ public class DefaultAppSelectInnerAppsAdapter extends RecyclerView.Adapter<Defau
                                 CategoryData categoryData = new CategoryData();
                                 categoryData.setCategoryDefaultApp(defaultAppFromPref);
                                 CategoryDbAccess.updateDefaultApps(categoryData, categoryName);
-                                Log.e("DefaudfgdgltApp", "~~~~ " + categoryAppsSet);
+                                Log.e("DefaultApp", "~~~~ " + categoryAppsSet);
 
-                                Log.e("DefaudfgdgltApp", "~~~~ " + categoryAppsSet.size());
+                                Log.e("DefaultApp", "~~~~ " + categoryAppsSet.size());
                             }
                         }
                     }

@@ -273,7 +273,7 @@ public class GridViewCategoryAdapterNew extends RecyclerView.Adapter<GridViewCat
             // background.
             holder.categoryNameTv.setText(categoryNameStr.substring(0, 1).toUpperCase() + categoryNameStr.substring(1));
             String categoryAppsBgImage = new CategoryDbAccess().getCategoryAppsBgImage(categoryName);
-            Log.e("categoryAppsmagehgjhg", "categoryAppsBgImage" + categoryAppsBgImage);
+            Log.e("categoryAppsBgImage", "categoryAppsBgImage" + categoryAppsBgImage);
             // Background precedence is: the group's own image first, then the shared default
             // wallpaper when the defaultWallpaper flag is 1, then the app wallpaper path. If no
             // path applies or the image fails to load, the layout keeps its current background.
@@ -1420,7 +1420,7 @@ public class GridViewCategoryAdapterNew extends RecyclerView.Adapter<GridViewCat
                 @SuppressLint("ResourceType")
                 @Override
                 public void onClick(View v) {
-                    Log.e("alexclickeventchecking", "hlkjhljalsdjkfh2222");
+                    Log.e("alexclickeventchecking", "startTimeLayout");
 
                     if (!MyApp.getInstance().isNightModeEnabled()) {
                         Calendar mCurrentTime = Calendar.getInstance();
@@ -1526,7 +1526,7 @@ public class GridViewCategoryAdapterNew extends RecyclerView.Adapter<GridViewCat
                 @SuppressLint("ResourceType")
                 @Override
                 public void onClick(View v) {
-                    Log.e("alexclickeventchecking", "hlkjhljalsdjkfh1111");
+                    Log.e("alexclickeventchecking", "endTimeLayout");
                     if (!MyApp.getInstance().isNightModeEnabled()) {
                         // The end time can be picked only after a start hour has been chosen.
                         if (mHourFrom.getText().toString().equals("00")) {

@@ -81,7 +81,7 @@ public class ChangePinPatternActivity extends AppCompatActivity implements View.
             @Override
             public void onClick(View view) {
                 finish();
-                Log.e("backAsdfsdrrow", "backArdsrow");
+                Log.e("backArrow", "backArrow");
             }
         });
     }

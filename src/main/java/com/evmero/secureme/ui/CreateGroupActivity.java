@@ -122,7 +122,7 @@ public class CreateGroupActivity extends AppCompatActivity implements SelectAllL
         // view, so selectedAppsList must not be resized afterwards.
         totalappset = sharedPreferences.getStringSet("totalAppsSet", null);
         List<String> selectedAppsList = new ArrayList<>(totalappset);
-        Log.e("lkjhskjhaslkjf", "akshlhdf" + totalappset.size());
+        Log.e("CreateGroupActivity", "totalAppsSet size: " + totalappset.size());
         final int pageSize = 16;
         int startIndex = 0;
         int endIndex;

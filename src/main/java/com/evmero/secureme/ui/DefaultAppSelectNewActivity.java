@@ -77,8 +77,8 @@ public class DefaultAppSelectNewActivity extends AppCompatActivity {
         } else {
             gridCategoryName = "";
         }
-        Log.e("666ghjkhjk", "  gridCategoryName~~~~~~~: " + gridCategoryName);
-        Log.e("666ghjkhjk", "  activityFrom~~~~~~~: " + activityFrom);
+        Log.e("intentExtras", "  gridCategoryName~~~~~~~: " + gridCategoryName);
+        Log.e("intentExtras", "  activityFrom~~~~~~~: " + activityFrom);
         sharedPreferences = getSharedPreferences("Preference", MODE_PRIVATE);
         editor = sharedPreferences.edit();
         // initUI reads totalAppsSet from sharedPreferences, so the preferences must be opened
@@ -125,7 +125,7 @@ public class DefaultAppSelectNewActivity extends AppCompatActivity {
                 selectedAppsList.add(i.replace("[", "").replace("]", "").replace(" ", ""));
             }
         }
-        Log.e("selectsdfedAppsList", "selectedAppsList" + selectedAppsList.size());
+        Log.e("selectedAppsList", "selectedAppsList" + selectedAppsList.size());
         // Pages of 16 follow the stored order, so 20 apps give pages 0-15 and 16-19. Each page is
         // a subList view of selectedAppsList.
         final int pageSize = 16;

@@ -457,7 +457,7 @@ public class DeviceSettingsPermissionsActivityNew extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         getEmailId();
-        Log.e("asdfasddsaf", "asdfsadfsdf");
+        Log.e("DeviceSettingsPermissionsActivityNew", "onResume");
         // The button turns blue only when all four permissions hold. Otherwise it stays grey, but
         // Continue still runs its own check.
         if (Settings.canDrawOverlays(DeviceSettingsPermissionsActivityNew.this) && Utility.isNotificationServiceEnabled(DeviceSettingsPermissionsActivityNew.this) && Utility.isAccessibilityEnabled(DeviceSettingsPermissionsActivityNew.this) && !Utility.getUsageStatsList(DeviceSettingsPermissionsActivityNew.this).isEmpty()) {

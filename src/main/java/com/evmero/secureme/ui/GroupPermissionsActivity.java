@@ -95,9 +95,9 @@ public class GroupPermissionsActivity extends AppCompatActivity {
             gridCategoryName = "";
         }
 
-        Log.e("666ghjkhjk", "  gridCategoryName~~~~~~~: " + gridCategoryName);
+        Log.e("intentExtras", "  gridCategoryName~~~~~~~: " + gridCategoryName);
 
-        Log.e("666ghjkhjk", "  activityFrom~~~~~~~: " + activityFrom);
+        Log.e("intentExtras", "  activityFrom~~~~~~~: " + activityFrom);
 
         sharedPreferences = getSharedPreferences("Preference", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();

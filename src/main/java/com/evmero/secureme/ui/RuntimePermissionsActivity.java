@@ -296,18 +296,18 @@ public class RuntimePermissionsActivity extends AppCompatActivity {
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED &&
                             grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                         startActivity(new Intent(RuntimePermissionsActivity.this, DeviceSettingsPermissionsActivity.class));
-                        Log.e("PermissiosdgsdfgnCheck", "PermissionCheck");
+                        Log.e("PermissionCheck", "PermissionCheck");
                     }
                 } else {
                     // Requests below Android S ask for only three permissions
                     if (grantResults.length > 3 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED &&
                             grantResults[2] == PackageManager.PERMISSION_GRANTED && grantResults[3] == PackageManager.PERMISSION_GRANTED) {
-                        Log.e("PermissiosdgsdfgnCheck", "PermissionCheck");
+                        Log.e("PermissionCheck", "PermissionCheck");
                     }
                     // Runs whatever the grant results are, so on these versions the flow always
                     // continues to the device settings screen.
                     startActivity(new Intent(RuntimePermissionsActivity.this, DeviceSettingsPermissionsActivity.class));
-                    Log.e("PermissiosdgsdfgnCheck", "PermissionCheck");
+                    Log.e("PermissionCheck", "PermissionCheck");
                 }
             }
         }

@@ -47,7 +47,7 @@ public class SplashActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        Log.e("FCMlalakjhlaslkfj", "onResume: " + Utility.getSharedPreferences(this).getString("fcm_token", null));
+        Log.e("fcm_token", "onCreate: " + Utility.getSharedPreferences(this).getString("fcm_token", null));
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         Utility.device();
@@ -181,21 +181,21 @@ public class SplashActivity extends Activity {
                                 String currentDate = Utility.getToday("dd/M/yyyy");
                                 String activeUSerDate = sharedPreferences.getString("activeUserDate", "");
 
-                                Log.e("currsdfsdfsentDate", "currentDate1111" + currentDate);
-                                Log.e("currsdfsdfsentDate", "activeUSerDate2222" + activeUSerDate);
+                                Log.e("currentDate", "currentDate1111" + currentDate);
+                                Log.e("currentDate", "activeUSerDate2222" + activeUSerDate);
                                 // Device details are sent at most once per calendar day. Dates are
                                 // compared as text in the same "dd/M/yyyy" pattern. The date is
                                 // saved before sending, so a failed send is not retried that day.
                                 if (!currentDate.equalsIgnoreCase(activeUSerDate)) {
                                     if (Utility.isNetworkAvailable(SplashActivity.this)) {
-                                        Log.e("AsdfgsdfgPI", "calsdfgfsfgled");
+                                        Log.e("API", "called");
                                         editor.putString("activeUserDate", Utility.getToday("dd/M/yyyy"));
                                         editor.commit();
                                         Utility.sendUserDeviceDetailstoserver(SplashActivity.this);
                                     } else {
                                         editor.putBoolean("activeUserDateUpdated", false);
                                         editor.commit();
-                                        Log.e("AsdfgsdfgPI", "calsdfgfsfgled");
+                                        Log.e("API", "called");
                                     }
                                 }
 
