@@ -378,7 +378,7 @@ public class GridViewCategoryAdapterNew extends RecyclerView.Adapter<GridViewCat
     private void defaultAppAlert(String categoryName) {
         try {
             Dialog dialog = new Dialog(context);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.default_app_select_dialog);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             int width = (int) (context.getResources().getDisplayMetrics().widthPixels * 0.90);
@@ -429,7 +429,7 @@ public class GridViewCategoryAdapterNew extends RecyclerView.Adapter<GridViewCat
 
     private void showAlertDialogAddApps(String categoryName) {
         final Dialog dialog = new Dialog(context);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.add_apps_popup);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         int width = (int) (context.getResources().getDisplayMetrics().widthPixels * 0.90);
@@ -478,7 +478,7 @@ public class GridViewCategoryAdapterNew extends RecyclerView.Adapter<GridViewCat
      */
     private void showAlertDialogEditGroupName(String categoryName, int position) {
         final Dialog dialog = new Dialog(context);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.update_group_name_popup);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         int width = (int) (context.getResources().getDisplayMetrics().widthPixels * 0.98);
@@ -719,7 +719,7 @@ public class GridViewCategoryAdapterNew extends RecyclerView.Adapter<GridViewCat
     private void showAlertDialogDelete(String categoryName) {
         try {
             Dialog dialog = new Dialog(context);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.delete_category_popup_new);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             int width = (int) (context.getResources().getDisplayMetrics().widthPixels * 0.90);
@@ -780,7 +780,7 @@ public class GridViewCategoryAdapterNew extends RecyclerView.Adapter<GridViewCat
     private void showClearRecentsPopup(String categoryName) {
         try {
             Dialog dialog = new Dialog(context);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.clear_recent_warning_popup_new);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             int width = (int) (context.getResources().getDisplayMetrics().widthPixels * 0.90);
@@ -853,7 +853,7 @@ public class GridViewCategoryAdapterNew extends RecyclerView.Adapter<GridViewCat
     private void showAlertDialogDisableAssistant() {
         try {
             final Dialog dialog = new Dialog(context);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.disable_voice_assistant_popup);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             int width = (int) (context.getResources().getDisplayMetrics().widthPixels * 0.90);
@@ -921,7 +921,7 @@ public class GridViewCategoryAdapterNew extends RecyclerView.Adapter<GridViewCat
     private void showAlertDialogMobileDataAccess(String categoryName) {
         try {
             final Dialog dialog = new Dialog(context);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.mobiledata_alert);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             int width = (int) (context.getResources().getDisplayMetrics().widthPixels * 0.90);
@@ -973,7 +973,7 @@ public class GridViewCategoryAdapterNew extends RecyclerView.Adapter<GridViewCat
     private void showAlertDialogMobileDataAccessrestrict(String categoryName) {
         try {
             final Dialog dialog = new Dialog(context);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.mobiledata_alert);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             int width = (int) (context.getResources().getDisplayMetrics().widthPixels * 0.90);
@@ -1025,7 +1025,7 @@ public class GridViewCategoryAdapterNew extends RecyclerView.Adapter<GridViewCat
     private void showAlertDialogWifiAccess(String categoryName) {
         try {
             final Dialog dialog = new Dialog(context);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.wifisettings_permission);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             int width = (int) (context.getResources().getDisplayMetrics().widthPixels * 0.90);
@@ -1076,7 +1076,7 @@ public class GridViewCategoryAdapterNew extends RecyclerView.Adapter<GridViewCat
     private void showAlertDialogWifiAccessrestrict(String categoryName) {
         try {
             final Dialog dialog = new Dialog(context);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.wifisettings_permission);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             int width = (int) (context.getResources().getDisplayMetrics().widthPixels * 0.90);
@@ -1310,7 +1310,7 @@ public class GridViewCategoryAdapterNew extends RecyclerView.Adapter<GridViewCat
     private void showAlertDialogRestrictTimeLimits(String categoryName) {
         try {
             final Dialog dialog = new Dialog(context);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.time_restrict_screen);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 

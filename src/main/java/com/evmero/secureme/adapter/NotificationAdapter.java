@@ -214,7 +214,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
      * "MyPref" is a separate file from "Preference". The subscribe flag lives here.
      */
     private SharedPreferences.Editor getPreferenceEditObject() {
-        return context.getSharedPreferences("MyPref", 0).edit();
+        return context.getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit();
     }
 
     private void saveSubscribeValueToPref(boolean value) {

@@ -93,7 +93,7 @@ public class BasePatternActivity extends AppCompatActivity implements View.OnCli
 
         // FingerprintManager exists from API 23. The option is shown there, then hidden again when
         // the service is missing or no sensor is detected.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             setupFingerprintLinearLayout.setVisibility(View.VISIBLE);
             FingerprintManager fingerprintManager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
             if (fingerprintManager == null) {
@@ -166,7 +166,7 @@ public class BasePatternActivity extends AppCompatActivity implements View.OnCli
 
             case R.id.setup_fingerprint_LinearLayout:
                 FirebaseAnalyticsInstance.sendEvent(this, getString(R.string.patternScreen), getString(R.string.fingerprintLockScreenEnabled));
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     FingerprintManager fingerprintManager;
                     fingerprintManager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
                     if (fingerprintManager != null && fingerprintManager.isHardwareDetected()) {

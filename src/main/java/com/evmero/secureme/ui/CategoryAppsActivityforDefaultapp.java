@@ -687,7 +687,7 @@ public class CategoryAppsActivityforDefaultapp extends AppCompatActivity impleme
                 dialog.cancel();
                 Intent i = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                i.setFlags(8388608);
+                i.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                 try {
                     startActivity(i);
                 } catch (Exception e) {

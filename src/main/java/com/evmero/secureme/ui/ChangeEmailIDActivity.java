@@ -66,7 +66,7 @@ public class ChangeEmailIDActivity extends AppCompatActivity implements
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         }
         setContentView(R.layout.activity_change_email_i_d);
-        sharedPreferences = getSharedPreferences("Preference", 0);
+        sharedPreferences = getSharedPreferences("Preference", MODE_PRIVATE);
         editor = sharedPreferences.edit();
         initUI();
     }

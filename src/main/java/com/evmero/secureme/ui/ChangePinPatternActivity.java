@@ -54,7 +54,7 @@ public class ChangePinPatternActivity extends AppCompatActivity implements View.
                     AppCompatDelegate.MODE_NIGHT_NO);
         }
         setContentView(R.layout.activity_change_pin_pattern);
-        sharedPreferences = this.getSharedPreferences("Preference", 0);
+        sharedPreferences = this.getSharedPreferences("Preference", MODE_PRIVATE);
         initUI();
     }
 

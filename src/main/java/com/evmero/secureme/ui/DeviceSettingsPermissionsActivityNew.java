@@ -78,7 +78,7 @@ public class DeviceSettingsPermissionsActivityNew extends AppCompatActivity {
         setContentView(R.layout.activity_device_settings_permissions_new);
         // Mode 0 is MODE_PRIVATE. lockType, userActivated and launcherUser are read from this same
         // file.
-        sharedPreferences = getSharedPreferences("Preference", 0);
+        sharedPreferences = getSharedPreferences("Preference", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         initUI();
 

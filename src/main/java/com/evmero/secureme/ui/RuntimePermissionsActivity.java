@@ -319,7 +319,7 @@ public class RuntimePermissionsActivity extends AppCompatActivity {
         try {
             // Runtime requests exist only from API 23; the try block logs any failure instead of
             // letting it end the activity.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 String[] PERMISSIONS = {
                         Manifest.permission.FOREGROUND_SERVICE,
                         Manifest.permission.ACCESS_FINE_LOCATION,

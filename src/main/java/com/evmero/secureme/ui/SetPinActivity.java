@@ -48,7 +48,7 @@ public class SetPinActivity extends AppCompatActivity implements View.OnClickLis
         }
         setContentView(R.layout.activity_set_pin_new);
 
-        sharedPreferences = getSharedPreferences("Preference", 0);
+        sharedPreferences = getSharedPreferences("Preference", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
 
 

@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -87,13 +88,13 @@ public class SetWallpapersActivity extends AppCompatActivity implements View.OnC
         setWallpapersLyt.setOnClickListener(this);
         backArrow.setOnClickListener(this);
         // Mode 0 is MODE_PRIVATE. All screens sharing "Preference" see the keys written here.
-        SharedPreferences sharedPreferences = getSharedPreferences("Preference", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("Preference", MODE_PRIVATE);
         this.sharedPreferences = sharedPreferences;
         this.editor = sharedPreferences.edit();
         // fromSplash is 1 hides the set-wallpaper button (8 is GONE). Each saved wallpaper sets it
         // back to 0.
         if (this.sharedPreferences.getInt("fromSplash", 0) == 1) {
-            setWallpapersLyt.setVisibility(8);
+            setWallpapersLyt.setVisibility(View.GONE);
         }
         if (getIntent() != null) {
             this.isFrom = getIntent().getStringExtra("ISFROMIMAGEURI");
@@ -112,7 +113,7 @@ public class SetWallpapersActivity extends AppCompatActivity implements View.OnC
             this.dialog = dialog;
             // Feature 1 is FEATURE_NO_TITLE, and it must be requested before setContentView. The
             // transparent background lets the layout's own shape show.
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             this.dialog.setContentView(R.layout.set_wallpaper_popup_new);
             this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
             this.dialog.setCanceledOnTouchOutside(true);
@@ -126,10 +127,10 @@ public class SetWallpapersActivity extends AppCompatActivity implements View.OnC
             galleryCV.setOnClickListener(this);
             // On API 33 and above, only the gallery option is offered. The default-wallpaper card
             // is hidden (8 is GONE, 0 is VISIBLE).
-            if (Build.VERSION.SDK_INT >= 33) {
-                defaultWallPapCV.setVisibility(8);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                defaultWallPapCV.setVisibility(View.GONE);
             } else {
-                defaultWallPapCV.setVisibility(0);
+                defaultWallPapCV.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -228,7 +229,7 @@ public class SetWallpapersActivity extends AppCompatActivity implements View.OnC
             startActivityForResult(pickImageIntent, 1);
         } else {
             // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this, "No gallery app found", 0).show();
+            Toast.makeText(this, "No gallery app found", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -425,7 +426,7 @@ public class SetWallpapersActivity extends AppCompatActivity implements View.OnC
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 1) {
             // On API 33 and above, the picker dialog opens whatever the grant result.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 showAlertDialog();
             } else if (grantResults.length > 0 && grantResults[0] == 0 && grantResults[1] == 0) {
                 showAlertDialog();
