@@ -126,8 +126,8 @@ public class PinThemeActivity extends AppCompatActivity implements View.OnClickL
                                 if (passcode.equalsIgnoreCase(userEntered)) {
                                     editor.putInt("userActivated", 0);
                                     editor.apply();
-                                    Intent Gallery = new Intent(PinThemeActivity.this, HomeActivity.class);
-                                    startActivity(Gallery);
+                                    Intent homeIntent = new Intent(PinThemeActivity.this, HomeActivity.class);
+                                    startActivity(homeIntent);
                                     finish();
                                     stopService(new Intent(PinThemeActivity.this, LockService.class));
                                 }
@@ -187,8 +187,8 @@ public class PinThemeActivity extends AppCompatActivity implements View.OnClickL
                     if (passcode != null && !passcode.isEmpty() && passcode.equalsIgnoreCase(userEntered)) {
                         editor.putInt("userActivated", 0);
                         editor.apply();
-                        Intent Gallery = new Intent(PinThemeActivity.this, HomeActivity.class);
-                        startActivity(Gallery);
+                        Intent homeIntent = new Intent(PinThemeActivity.this, HomeActivity.class);
+                        startActivity(homeIntent);
                         finish();
                         stopService(new Intent(PinThemeActivity.this, LockService.class));
 
