@@ -427,10 +427,7 @@ public class AllAppsAdapter extends RecyclerView.Adapter<AllAppsAdapter.ViewHold
 
                         // The hidden and total sets are read again from preferences, so selections
                         // saved elsewhere are kept before this batch is added.
-                        Set<String> storedHideApps = sharedPreferences.getStringSet("hideAppsSet", null);
-                        hideAppsSet = new HashSet<>();
-                        if (storedHideApps != null)
-                            hideAppsSet.addAll(storedHideApps);
+                        hideAppsSet = storedHideAppsSet();
                         totalAppsSet = sharedPreferences.getStringSet("totalAppsSet", null);
 
                         for (AppsCategoryModelDB appsCategoryModelDB : appsCategoryModelDBS) {
@@ -460,13 +457,7 @@ public class AllAppsAdapter extends RecyclerView.Adapter<AllAppsAdapter.ViewHold
                     try {
                         appsArrayList.clear();
                         try {
-                            // This copies the stored set into a new HashSet, so the Set instance
-                            // returned by SharedPreferences is not changed in place. If nothing is
-                            // stored yet, the copy starts empty.
-                            Set<String> stringSet=sharedPreferences.getStringSet("hideAppsSet", null);
-                            hideAppsSet = new HashSet<>();
-                            if(stringSet!=null)
-                                hideAppsSet .addAll(stringSet);
+                            hideAppsSet = storedHideAppsSet();
 
                         }catch (Exception e){
                             e.printStackTrace();
@@ -529,10 +520,7 @@ public class AllAppsAdapter extends RecyclerView.Adapter<AllAppsAdapter.ViewHold
                 } else {
                     try {
                         appsArrayList.clear();
-                        Set<String> storedHideApps = sharedPreferences.getStringSet("hideAppsSet", null);
-                        hideAppsSet = new HashSet<>();
-                        if (storedHideApps != null)
-                            hideAppsSet.addAll(storedHideApps);
+                        hideAppsSet = storedHideAppsSet();
 
                         totalAppsSet = sharedPreferences.getStringSet("totalAppsSet", null);
 
@@ -563,6 +551,15 @@ public class AllAppsAdapter extends RecyclerView.Adapter<AllAppsAdapter.ViewHold
             notifyDataSetChanged();
 
         }
+    }
+
+    /**
+     * This copies the stored hidden set into a new HashSet, so the Set instance returned by
+     * SharedPreferences is not changed in place. If nothing is stored yet, the copy starts empty.
+     */
+    private Set<String> storedHideAppsSet() {
+        Set<String> stringSet = sharedPreferences.getStringSet("hideAppsSet", null);
+        return stringSet == null ? new HashSet<>() : new HashSet<>(stringSet);
     }
 
     /**
