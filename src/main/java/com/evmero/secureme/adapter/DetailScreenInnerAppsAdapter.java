@@ -73,7 +73,7 @@ public class DetailScreenInnerAppsAdapter extends RecyclerView.Adapter<DetailScr
             // and 8 selected, nothing is added and the flag stays true.
             if (packageNamesSet.size() != selectedAppsSet.size()) {
                 selectedAppsSet.addAll(totalAppsSet);
-                editor.putStringSet("selectedAppsSet", new HashSet<>(selectedAppsSet));
+                editor.putStringSet("selectedAppsSet", selectedAppsSet);
                 editor.putBoolean("selectAll", false);
                 editor.commit();
             }
@@ -84,7 +84,7 @@ public class DetailScreenInnerAppsAdapter extends RecyclerView.Adapter<DetailScr
             selectedAppsSet.clear();
             selectedAppsSet.addAll(new HashSet<>());
             sharedPreferences.getStringSet("selectedAppsSet", new HashSet<>());
-            editor.putStringSet("selectedAppsSet", new HashSet<>(selectedAppsSet));
+            editor.putStringSet("selectedAppsSet", selectedAppsSet);
             editor.putBoolean("selectAll", true);
             editor.commit();
         }
@@ -165,14 +165,14 @@ public class DetailScreenInnerAppsAdapter extends RecyclerView.Adapter<DetailScr
                         holder.apps_main_layout.setBackgroundResource(R.drawable.apps_bg_grey);
                         holder.selectedApptick_image.setVisibility(View.GONE);
                         selectedAppsSet.remove(packageNames);
-                        editor.putStringSet("selectedAppsSet", new HashSet<>(selectedAppsSet));
+                        editor.putStringSet("selectedAppsSet", selectedAppsSet);
                         editor.commit();
 
                     } else {
                         holder.apps_main_layout.setBackgroundResource(R.drawable.apps_bg_yellow);
                         holder.selectedApptick_image.setVisibility(View.VISIBLE);
                         selectedAppsSet.add(packageNames);
-                        editor.putStringSet("selectedAppsSet", new HashSet<>(selectedAppsSet));
+                        editor.putStringSet("selectedAppsSet", selectedAppsSet);
                         editor.commit();
                     }
 
