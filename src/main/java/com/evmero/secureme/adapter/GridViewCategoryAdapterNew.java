@@ -207,6 +207,8 @@ public class GridViewCategoryAdapterNew extends RecyclerView.Adapter<GridViewCat
             @Override
             public void onClick(View view) {
                 Log.e("alexclickeventwork", "onClick: options");
+                FirebaseAnalyticsInstance.sendEvent(context, context.getString(R.string.categoryapps_screen),
+                        context.getString(R.string.deletebutton_cliked));
 
                 new CategoryDbAccess();
                 CategoryData categoryData = new CategoryData();
@@ -251,18 +253,6 @@ public class GridViewCategoryAdapterNew extends RecyclerView.Adapter<GridViewCat
                     databaseHelper.setRestrictTimeForGroup(categoryName, false, false, "00", "00", "AM", "00", "00", "PM");
                 }
                 showAlertDialogRestrictTimeLimits(categoryName);
-            }
-        });
-
-        holder.cardViewNew.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                FirebaseAnalyticsInstance.sendEvent(context, context.getString(R.string.categoryapps_screen),
-                        context.getString(R.string.deletebutton_cliked));
-                Intent intent = new Intent(context, GroupPermissionsActivity.class);
-                intent.putExtra("activityFrom", "fromGroupPermission");
-                intent.putExtra("gridCategoryName", categoryName);
-                context.startActivity(intent);
             }
         });
 
