@@ -168,10 +168,8 @@ public class NewFeedbackActivity extends AppCompatActivity implements View.OnCli
                         rb.append(" \uD83D\uDE0D");
                     rg.addView(rb);
                     if (rb.getText().toString().equalsIgnoreCase("Other")) {
-                        // The "Other" text box is kept as the done button's tag, and per question id
-                        // so onSend can read the typed answer. Only the last "Other" box built
-                        // survives in the tag.
-                        doneButtonLayout.setTag(radioButtonEditText);
+                        // The "Other" text box is kept per question id so onSend can read the
+                        // typed answer.
                         otherBoxes.put(questionId, radioButtonEditText);
                         radioButtonEditText.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.feedback_edittext_background));
                         radioButtonEditText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.black));
