@@ -215,18 +215,23 @@ public class OptionsActivity extends AppCompatActivity {
             if (Settings.System.canWrite(this)) { // If the app already has the permission to edit system settings
                 Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, (int) getBrighness); // Set the system brightness using the brightness variable value
             } else { // If the app doesn't have the permission to edit system settings
-                Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getPackageName()));
-                Constants.IS_WRITE_SETTINGS_NAVIGATED = true;
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.putExtra("isTransitionAnimationNeeded", false);
-                intent.putExtra("isFromUsageAccessSettingsScreen", false);
-                startActivity(intent); // Open the write settings activity to configure it
+                openWriteSettings(); // Open the write settings activity to configure it
             }
         } else { // If the version is lower than marshmallow
             Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, getBrighness); // Set the system brightness using the brightness variable value
         }
         layoutParams.screenBrightness = (float) getBrighness / (float) 255;
         getWindow().setAttributes(layoutParams);
+    }
+
+    // Opens the system page where this app is allowed to write the system settings.
+    private void openWriteSettings() {
+        Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getPackageName()));
+        Constants.IS_WRITE_SETTINGS_NAVIGATED = true;
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("isTransitionAnimationNeeded", false);
+        intent.putExtra("isFromUsageAccessSettingsScreen", false);
+        startActivity(intent);
     }
 
     private void screenTimeOut() {
@@ -241,12 +246,7 @@ public class OptionsActivity extends AppCompatActivity {
                 int timeout = 30000;
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(this)) {
-                    Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getPackageName()));
-                    Constants.IS_WRITE_SETTINGS_NAVIGATED = true;
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.putExtra("isTransitionAnimationNeeded", false);
-                    intent.putExtra("isFromUsageAccessSettingsScreen", false);
-                    startActivity(intent);
+                    openWriteSettings();
                     return;
                 }
                 Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, timeout);
