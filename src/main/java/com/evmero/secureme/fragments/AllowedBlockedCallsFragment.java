@@ -73,9 +73,19 @@ public class AllowedBlockedCallsFragment extends Fragment implements AppsAndGame
     boolean isKeyBoardVisible;
     private CoordinatorLayout coordinatorLayout_unlock;
 
+    /**
+     * Used when the screen is recreated, as after the phone is turned: the tab's position comes
+     * back from its arguments, and the listener is the screen.
+     */
+    public AllowedBlockedCallsFragment() {
+    }
+
     public AllowedBlockedCallsFragment(int fragmentPosition, int memberUserId) {
         this.fragmentPosition = fragmentPosition;
         this.memberUserId = memberUserId;
+        Bundle arguments = new Bundle();
+        arguments.putInt("fragmentPosition", fragmentPosition);
+        setArguments(arguments);
     }
 
     public void setListener(AppsAndGamesListener listener) {
@@ -101,6 +111,10 @@ public class AllowedBlockedCallsFragment extends Fragment implements AppsAndGame
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.block_call_fragment, container, false);
+        if (listenerCount == null) {
+            fragmentPosition = getArguments().getInt("fragmentPosition");
+            listenerCount = (AppsAndGamesListener) getActivity();
+        }
         unblockorblockButton = v.findViewById(R.id.unblockorblockButton);
         recyclerView = v.findViewById(R.id.recyclerView);
         coordinatorLayout_unlock = v.findViewById(R.id.coordinatorLayout_unlock);
@@ -401,6 +415,11 @@ public class AllowedBlockedCallsFragment extends Fragment implements AppsAndGame
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // The contacts are moved. A tab that has left its screen, which took its dialog with
+            // it, has nothing more to show.
+            if (!isAdded()) {
+                return;
+            }
             // Stores the opposite tab under fragmentAt: 1 after blocking, 0 after unblocking.
             if (fragmentPosition == 0) {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -413,8 +432,7 @@ public class AllowedBlockedCallsFragment extends Fragment implements AppsAndGame
                 editor.apply();
                 Toast.makeText(getActivity(), getActivity().getString(R.string.SelectContactsUnblock), Toast.LENGTH_SHORT).show();
             }
-            // listenerCount comes from setListener. It must be set before this task finishes, or
-            // this call fails.
+            // listenerCount comes from setListener, or is the screen when the tab was recreated.
             listenerCount.appsListener();
             selectAllCbx.setChecked(false);
             if (progressDialog.isShowing())

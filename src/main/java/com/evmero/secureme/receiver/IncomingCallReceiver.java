@@ -56,8 +56,8 @@ public class IncomingCallReceiver extends BroadcastReceiver {
         }
 
 
-        // Broadcasts without a number, or with a number not on the list, skip onCallStateChanged,
-        // so lastState is left unchanged for them.
+        // Broadcasts without a number, or with a number not on the list, skip onCallStateChanged.
+        // Only an idle one still records its state, so the next ring is not taken as a repeat.
         if (number != null) {
             blockedContacts = db.getAllBlockedContacts();
             if (blockedContacts != null) {
@@ -71,6 +71,9 @@ public class IncomingCallReceiver extends BroadcastReceiver {
                     }
                 }
             }
+        }
+        if (state == TelephonyManager.CALL_STATE_IDLE) {
+            lastState = state;
         }
 
 

@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -148,6 +149,11 @@ public class BlockCallsTest {
         ring(BOB);
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertEquals(Constants.CALLSBLOCKED, ShadowToast.getTextOfLatestToast());
+        // A call whose idle state comes without the number: the next ring is cut off too.
+        broadcast(TelephonyManager.EXTRA_STATE_RINGING, BOB);
+        broadcast(TelephonyManager.EXTRA_STATE_IDLE, null);
+        ring(BOB);
+        assertEquals(toasts + 3, ShadowToast.shownToastCount());
     }
 
     @Test
@@ -167,6 +173,22 @@ public class BlockCallsTest {
         assertTabs(screen, "Allowed - 2", "Blocked - 0");
         ring(BOB);
         assertFalse(Constants.CALLSBLOCKED.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void turningThePhoneWhileContactsMoveStillMovesThem() throws Exception {
+        new DatabaseHelper(app()).insertBlockedContacts("Bob", BOB);
+        BlockCallsActivity screen = openScreenAndImport();
+        select(page(screen, 1), "Bob");
+        click(page(screen, 1).findViewById(R.id.unblockorblockButton));
+        // The move is held until the phone has turned.
+        List<Runnable> moves = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(moves::add);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.yesBtn));
+        screen.recreate();
+        moves.get(0).run();
+        idle();
+        assertTrue(new DatabaseHelper(app()).getAllBlockedContacts().isEmpty());
     }
 
     @Test
@@ -276,11 +298,14 @@ public class BlockCallsTest {
 
     /** An incoming call from the number, as the phone broadcasts it: ringing, then idle. */
     private static void ring(String number) {
-        for (String state : new String[]{TelephonyManager.EXTRA_STATE_RINGING, TelephonyManager.EXTRA_STATE_IDLE}) {
-            Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-            intent.putExtra(TelephonyManager.EXTRA_STATE, state);
-            intent.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
-            app().sendBroadcast(intent);
-            idle();
-        }
+        broadcast(TelephonyManager.EXTRA_STATE_RINGING, number);
+        broadcast(TelephonyManager.EXTRA_STATE_IDLE, number);
+    }
+
+    private static void broadcast(String state, String number) {
+        Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        intent.putExtra(TelephonyManager.EXTRA_STATE, state);
+        intent.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
+        app().sendBroadcast(intent);
+        idle();
     }}
