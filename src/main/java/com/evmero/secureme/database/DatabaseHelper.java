@@ -115,14 +115,14 @@ public void insertAppsCategorys(String appname, String appcategory, String apppa
         db.close();
     }
 
-    public void removeAllowedContacts(String name)
+    public void removeAllowedContacts(String name, String number)
     {
         try {
             SQLiteDatabase db = this.getWritableDatabase();
-            // This matches by NAME only, so every allowed entry with that name is removed whatever
-            // its number. String.valueOf turns a null name into the text "null". Failures are
-            // printed and not passed to the caller.
-            db.delete("AllowedContacts", "NAME = ?",new String[]{String.valueOf(name)});
+            // This matches name and number, so the contact's other numbers and others of the same
+            // name stay. String.valueOf turns a null into the text "null". Failures are printed
+            // and not passed to the caller.
+            db.delete("AllowedContacts", "NAME = ? AND NUMBER = ?",new String[]{String.valueOf(name), String.valueOf(number)});
             db.close();
         }catch (Exception e)
         {
@@ -131,13 +131,13 @@ public void insertAppsCategorys(String appname, String appcategory, String apppa
 
     }
 
-    public void removeBlockedContacts(String name)
+    public void removeBlockedContacts(String name, String number)
     {
         try {
             SQLiteDatabase db = this.getWritableDatabase();
-            // This matches by NAME only, so every blocked entry with that name is removed. A null
-            // name becomes the text "null".
-            db.delete("BlockedContacts", "NAME = ?",new String[]{String.valueOf(name)});
+            // This matches name and number, as removeAllowedContacts does. A null becomes the
+            // text "null".
+            db.delete("BlockedContacts", "NAME = ? AND NUMBER = ?",new String[]{String.valueOf(name), String.valueOf(number)});
             db.close();
         }catch (Exception e)
         {

@@ -379,8 +379,7 @@ public class AllowedBlockedCallsFragment extends Fragment implements AppsAndGame
         protected Void doInBackground(Void... voids) {
 
             // Position 0 inserts each selected contact into the blocked table and removes it from
-            // the allowed table. Position 1 does the reverse. Removal is keyed by name, not by
-            // number.
+            // the allowed table. Position 1 does the reverse. Removal is keyed by name and number.
             if (fragmentPosition == 0) {
                 //This is for to BLock the selected Contacts
                 if (AppData.getInstance().getCommonAllowContacts().size() > 0) {
@@ -389,7 +388,7 @@ public class AllowedBlockedCallsFragment extends Fragment implements AppsAndGame
                                 AppData.getInstance().getCommonAllowContacts().get(i).getPhoneNumber());
 
                         databaseHelper.insertBlockedContacts(AppData.getInstance().getCommonAllowContacts().get(i).getName(), AppData.getInstance().getCommonAllowContacts().get(i).getPhoneNumber());
-                        databaseHelper.removeAllowedContacts(AppData.getInstance().getCommonAllowContacts().get(i).getName());
+                        databaseHelper.removeAllowedContacts(AppData.getInstance().getCommonAllowContacts().get(i).getName(), AppData.getInstance().getCommonAllowContacts().get(i).getPhoneNumber());
                     }
                     // Clearing the shared selection makes the next action start with nothing
                     // selected.
@@ -403,7 +402,7 @@ public class AllowedBlockedCallsFragment extends Fragment implements AppsAndGame
                                 AppData.getInstance().getCommonAllowContacts().get(i).getPhoneNumber());
 
                         databaseHelper.insertAllowedContacts(AppData.getInstance().getCommonAllowContacts().get(i).getName(), AppData.getInstance().getCommonAllowContacts().get(i).getPhoneNumber());
-                        databaseHelper.removeBlockedContacts(AppData.getInstance().getCommonAllowContacts().get(i).getName());
+                        databaseHelper.removeBlockedContacts(AppData.getInstance().getCommonAllowContacts().get(i).getName(), AppData.getInstance().getCommonAllowContacts().get(i).getPhoneNumber());
                     }
                     AppData.getInstance().commonAllowContacts.clear();
                 }

@@ -53,8 +53,8 @@ public class ContactsContentObserver extends ContentObserver {
     }
 
     /**
-     * Rebuilds storeContacts from every phone row. Keys are display names, so when one name has
-     * two numbers only the last row read is kept, and all rows with a null name share one key.
+     * Rebuilds storeContacts from every phone row. Keys are display name and number, so each
+     * number of a name is kept and only repeated rows share one key.
      */
     public void getContactsIntoArrayList(Context context) {
         storeContacts.clear();
@@ -67,7 +67,7 @@ public class ContactsContentObserver extends ContentObserver {
             contacts.setName(c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)));
             contacts.setPhoneNumber(c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)));
 
-            storeContacts.put(c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)), contacts);
+            storeContacts.put(contacts.getName() + "/" + contacts.getPhoneNumber(), contacts);
         }
         c.close();
 

@@ -79,7 +79,7 @@ public class FetchContacts extends IntentService {
             Contacts item = new Contacts();
             item.setName(phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)));
             item.setPhoneNumber((phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))));
-            storeContacts.put(phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)),item);
+            storeContacts.put(item.getName() + "/" + item.getPhoneNumber(), item);
         }
         phones.close();
 

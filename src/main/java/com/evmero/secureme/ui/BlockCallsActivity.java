@@ -556,8 +556,8 @@ public class BlockCallsActivity extends AppCompatActivity implements AppsAndGame
     }
 
     /**
-     * Rebuilds the allowed list from the device's phone entries. The map is keyed by display name,
-     * so two entries with the same name collapse into one, and the last number read wins. Names
+     * Rebuilds the allowed list from the device's phone entries. The map is keyed by display name
+     * and number, so each number of a contact is kept and only repeated entries collapse. Names
      * already stored as allowed or blocked are left alone. A new number under a known name is
      * therefore never added.
      */
@@ -570,7 +570,7 @@ public class BlockCallsActivity extends AppCompatActivity implements AppsAndGame
             Contacts contact = new Contacts();
             contact.setName(phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)));
             contact.setPhoneNumber(phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)));
-            storeContacts.put(phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)), contact);
+            storeContacts.put(contact.getName() + "/" + contact.getPhoneNumber(), contact);
         }
         phones.close();
 

@@ -63,8 +63,10 @@ public class BlockCallsTest {
     private static final String ANN = "+15550001111";
     private static final String BOB = "+15550002222";
 
-    /** The phone's contacts provider with two contacts, each with one number. */
+    /** The phone's contacts provider with two contacts, each with one number unless a test adds one. */
     public static class PhoneContacts extends ContentProvider {
+        static String bobsSecondNumber;
+
         @Override
         public boolean onCreate() {
             return true;
@@ -76,6 +78,9 @@ public class BlockCallsTest {
                     ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER});
             cursor.addRow(new Object[]{1, "Ann", ANN});
             cursor.addRow(new Object[]{2, "Bob", BOB});
+            if (bobsSecondNumber != null) {
+                cursor.addRow(new Object[]{2, "Bob", bobsSecondNumber});
+            }
             return cursor;
         }
 
@@ -107,6 +112,7 @@ public class BlockCallsTest {
         TestSupport.setStatic(IncomingCallReceiver.class, "lastState", TelephonyManager.CALL_STATE_IDLE);
         TestSupport.setStatic(FetchContacts.class, "contactObserver", null);
         AppData.getInstance().getCommonAllowContacts().clear();
+        PhoneContacts.bobsSecondNumber = null;
         Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
         shadowOf(app()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_CALL_LOG, Manifest.permission.ANSWER_PHONE_CALLS);
@@ -173,6 +179,20 @@ public class BlockCallsTest {
         assertTabs(screen, "Allowed - 2", "Blocked - 0");
         ring(BOB);
         assertFalse(Constants.CALLSBLOCKED.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void eachNumberOfAContactIsImportedAndBlockedOnItsOwn() throws Exception {
+        PhoneContacts.bobsSecondNumber = "+15550002223";
+        BlockCallsActivity screen = openScreenAndImport();
+        assertTabs(screen, "Allowed - 3", "Blocked - 0");
+
+        select(page(screen, 0), "Bob");
+        click(page(screen, 0).findViewById(R.id.unblockorblockButton));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.yesBtn));
+        assertTrue("blocking did not finish", waitFor(() -> app().getString(R.string.SelectContactsBlock).equals(ShadowToast.getTextOfLatestToast())));
+        assertTabs(screen, "Allowed - 2", "Blocked - 1");
+        assertEquals(Arrays.asList("Ann", "Bob"), names(page(screen, 0)));
     }
 
     @Test
