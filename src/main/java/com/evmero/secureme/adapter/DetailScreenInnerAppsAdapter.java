@@ -69,9 +69,8 @@ public class DetailScreenInnerAppsAdapter extends RecyclerView.Adapter<DetailScr
         boolean selectBoolean = sharedPreferences.getBoolean("selectAll", true);
         Log.e("TAG", "selectAll: " + selectBoolean);
         if (selectBoolean) {
-            // This compares this page's size with the whole selected set. With 8 apps on the page
-            // and 8 selected, nothing is added and the flag stays true.
-            if (packageNamesSet.size() != selectedAppsSet.size()) {
+            // When every app is already selected, nothing is added and the flag stays true.
+            if (!selectedAppsSet.containsAll(totalAppsSet)) {
                 selectedAppsSet.addAll(totalAppsSet);
                 editor.putStringSet("selectedAppsSet", selectedAppsSet);
                 editor.putBoolean("selectAll", false);

@@ -115,6 +115,22 @@ public class HomeGroupsTest {
     }
 
     @Test
+    public void selectAllAfterTickingAsManyAppsAsAPageHoldsStillSelectsEveryApp() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.fab).performClick();
+        CreateGroupActivity create = follow(home, CreateGroupActivity.class);
+        RecyclerView firstPage = pageGrid(create.findViewById(R.id.viewPager), 0);
+        for (String label : texts(firstPage)) {
+            tapCell(firstPage, label, R.id.apps_main_layout);
+        }
+        create.findViewById(R.id.selectAllTv).performClick();
+        idle();
+
+        EnterGroupNameActivity name = nameGroup(create, "Work");
+        assertEquals("You have Selected 20 Apps", ((TextView) name.findViewById(R.id.selectedAppsText)).getText().toString());
+    }
+
+    @Test
     public void nameOfAnExistingGroupInOtherCaseIsRejected() {
         createGroupFromHome("Kids", "App 01");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
