@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.evmero.secureme.TestSupport;
+import com.evmero.secureme.awsanalytics.jsonbuildfactory.JsonTokenBuild;
 import com.evmero.secureme.onboarding.DeviceState;
 import com.evmero.secureme.ui.HomeActivity;
 import com.evmero.secureme.ui.SplashActivity;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -78,6 +80,13 @@ public class BackendCallsTest {
         Thread.sleep(1000);
         ShadowLooper.idleMainLooper();
         assertEquals("sent again the same day", deviceInfo + 1, server.getStore().get("userDeviceInfo").size());
+    }
+
+    @Test
+    public void theTokenRequestKeepsTheTokenTheServerIssues() {
+        assertTrue(new JsonTokenBuild(app).buildJson());
+        List<Map<String, Object>> issued = server.getStore().get("token");
+        assertEquals(issued.get(issued.size() - 1).get("token"), prefs.getString("awsToken", null));
     }
 
     /** isUserReviewed answers 201 for a parent with no review: the launcher posts the review, which unlocks premium. */

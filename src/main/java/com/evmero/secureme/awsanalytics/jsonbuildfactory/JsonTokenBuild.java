@@ -35,8 +35,7 @@ public class JsonTokenBuild {
                 jsonObject.put("token","");
                 url = new URL("https://app.analytics-api.example/app_api_v3/api/common/token");
                 AWSURLConnectiontask _AWSURLConnectionTask = new AWSURLConnectiontask(url, ctx);
-                // This overload goes through getResponseStream2, which never parses the response.
-                // The "awsToken" stored in preferences is therefore not updated by this call.
+                // Under "awsToken" the response is parsed and its token stored in preferences.
                 _status = _AWSURLConnectionTask.awsPost(jsonObject, "awsToken");
             } catch (MalformedURLException | JSONException e) {
                 e.printStackTrace();

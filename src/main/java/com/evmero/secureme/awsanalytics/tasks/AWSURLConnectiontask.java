@@ -54,13 +54,14 @@ public class AWSURLConnectiontask {
     }
 
     /**
-     * apiKeys appears only in log output. This path sends no auth headers and ignores the response
-     * body.
+     * apiKeys appears in log output. For "awsToken", the key the token is kept under, the returned
+     * token is stored (getResponseStream). Other posts send no auth headers and ignore the
+     * response body.
      */
     public boolean awsPost(JSONObject pJsonObject, String apiKeys) {
         this.jsonObject = pJsonObject;
         this.apiKey = apiKeys;
-        return getResponseStream2();
+        return "awsToken".equals(apiKeys) ? getResponseStream() : getResponseStream2();
     }
 
     /**
