@@ -9,8 +9,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiClient {
 
-    private static final String OTP_BASE_URL = "http://203.0.113.10:8080/wallet-api_qa/api/user/";
-    private static final String OTP_VERIFY_BASE_URL = "http://203.0.113.10:8080/wallet-api_qa/api/user/";
+    private static final String OTP_BASE_URL = "https://203.0.113.10:8080/wallet-api_qa/api/user/";
+    private static final String OTP_VERIFY_BASE_URL = "https://203.0.113.10:8080/wallet-api_qa/api/user/";
     private static final String PAYMENT_DETAILS_URL = "https://backend.example/securemev2/";
     private static final String FEEDBACK_QUESTIONS_URL = "https://backend.example/secureme_api_v3/api/";
 
